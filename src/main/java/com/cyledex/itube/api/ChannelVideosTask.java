@@ -1,0 +1,164 @@
+package com.cyledex.itube.api;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson.JacksonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Activity;
+import com.google.api.services.youtube.model.ActivityListResponse;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+
+import com.cyledex.itube.util.NumberFormatter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class ChannelVideosTask implements Runnable{
+	
+	final AccountSession session;
+	private final String channelId;
+	
+	ChannelVideosTask(AccountSession session, String channelId){
+		this.session = session;
+		this.channelId = channelId;
+	}
+
+	@Override
+	public void run() {
+		boolean retryNeeded = false;
+        int retryAttempts = 0;
+        
+        // retried with a refreshed token on 401, at most 3 times
+        do{
+        	retryNeeded=false;
+        	try {
+
+				GoogleCredential credential = new GoogleCredential();
+	            credential.setAccessToken(session.accessToken);
+				// A new client and credential are built on each pass, so a retry picks up the
+				// token refreshed in the catch block below.
+				YouTube youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(),credential).setApplicationName("mytubePro").build();
+				YouTube.Activities.List activityRequest = youTube.activities().list("snippet,contentDetails");
+				YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet");
+				
+				activityRequest.setKey(session.preferences.get("youtube_apikey"));
+				activityRequest.setChannelId(channelId);
+				activityRequest.setPageToken(session.pageToken);
+				activityRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
+            
+				ActivityListResponse activityResponse = activityRequest.execute();
+				List<Activity> activitys = activityResponse.getItems();
+				// The page token advances before the videos call, so if that call fails, the next
+				// run starts from the following page.
+				session.pageToken = activityResponse.getNextPageToken();
+				Log.e("MyTube", "Quillan mPageToken--->"+session.pageToken);
+				// Ids are kept in first-seen order, and each id is added once even when several
+				// activities point to the same video.
+				List<String> videoIds = new ArrayList<String>();
+				for (int i=0;i<activitys.size();i++)
+				{
+					Activity activity = activitys.get(i);
+					// This stops the whole scan at the first activity without content details, so
+					// later activities on the page are skipped rather than just this one.
+					if(activity.getContentDetails() == null){
+						break;
+					}
+					String type =  activity.getSnippet().getType();
+					if("bulletin".equals(type) && activity.getContentDetails() != null){
+						ResourceId resourceId = activity.getContentDetails().getBulletin().getResourceId();
+						if("youtube#video".equals(resourceId.getKind())){
+							String videoid = resourceId.getVideoId();
+							if(!videoIds.contains(videoid)){
+								videoIds.add(videoid);
+							}
+						}
+					}else if("upload".equals(type) && activity.getContentDetails() != null){
+						String videoid = activity.getContentDetails().getUpload().getVideoId();
+						if(!videoIds.contains(videoid)){
+							videoIds.add(videoid);
+						}
+					}else if("channelItem".equals(type) && activity.getContentDetails() != null){
+						ResourceId resourceId = activity.getContentDetails().getChannelItem().getResourceId();
+						if("youtube#video".equals(resourceId.getKind())){
+							String videoid = resourceId.getVideoId();
+							if(!videoIds.contains(videoid)){
+								videoIds.add(videoid);
+							}
+						}
+					}else if("social".equals(type)){
+						ResourceId resourceId = activity.getContentDetails().getSocial().getResourceId();
+						if("youtube#video".equals(resourceId.getKind())){
+							String videoid = resourceId.getVideoId();
+							if(!videoIds.contains(videoid)){
+								videoIds.add(videoid);
+							}
+						}
+					}else if("recommendation".equals(type)){
+						ResourceId resourceId = activity.getContentDetails().getRecommendation().getResourceId();
+						if("youtube#video".equals(resourceId.getKind())){
+							String videoid = resourceId.getVideoId();
+							if(!videoIds.contains(videoid)){
+								videoIds.add(videoid);
+							}
+						}
+					}else if("comment".equals(type)){
+						ResourceId resourceId = activity.getContentDetails().getComment().getResourceId();
+						if("youtube#video".equals(resourceId.getKind())){
+							String videoid = resourceId.getVideoId();
+							if(!videoIds.contains(videoid)){
+								videoIds.add(videoid);
+							}
+						}
+					}
+					
+				}
+				
+				// If no activity yields a video, message 110 is sent and the task ends without a
+				// videos call and without retrying.
+				if(videoIds.size() == 0){
+					session.handler.sendEmptyMessage(110);
+					return;
+				}
+				videosRequest.setKey(session.preferences.get("youtube_apikey"));
+				videosRequest.setPart("snippet,statistics,contentDetails");
+				videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
+				// At most MAX_RESULTS activities give at most that many ids, so all of them fit in
+				// one videos request.
+				videosRequest.setId(NumberFormatter.join(videoIds));
+				
+				VideoListResponse videoResponse = videosRequest.execute();
+				List<Video> channelVideos = videoResponse.getItems();
+				Message message = session.handler.obtainMessage();
+	  			message.what = 102;
+	  			message.obj = channelVideos;
+	  	        session.handler.sendMessage(message);		
+			} catch (IOException e) {
+				e.printStackTrace();
+				if(e instanceof GoogleJsonResponseException){
+					int errorCode = ((GoogleJsonResponseException)e).getDetails().getCode();
+					Log.e("IOException", "getUserChannelInfo errorCode--->"+errorCode);
+					// A 401 triggers a retry only if the refresh returns a token. A null token
+					// ends the loop without sending any message to the handler.
+					if(errorCode == 401){
+						session.accessToken = session.oauthService.refreshToken();
+						if (session.accessToken != null) {
+							retryNeeded=true;
+							retryAttempts++;
+	            		}
+					}
+				}else{
+					session.handler.sendEmptyMessage(101);
+				}
+			}
+        }while(retryNeeded&&(retryAttempts<=3));
+		
+	}
+
+}

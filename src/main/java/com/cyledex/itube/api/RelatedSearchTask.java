@@ -1,0 +1,83 @@
+package com.cyledex.itube.api;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+
+import com.cyledex.itube.util.NumberFormatter;
+import com.cyledex.itube.util.QuotaHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpStatus;
+
+class RelatedSearchTask implements Runnable{
+	final YouTubeClient host;
+	private final YouTube.Search.List searchRequest;
+	private final YouTube.Videos.List videosRequest;
+	
+	RelatedSearchTask(YouTubeClient host, YouTube.Search.List searchRequest, YouTube.Videos.List videosRequest) {
+		this.host = host;
+		this.searchRequest = searchRequest;
+		this.videosRequest = videosRequest;
+	}
+
+	@Override
+	public void run() {
+		try{
+			SearchListResponse searchResponse = searchRequest.execute();
+            List<SearchResult> searchResultList = searchResponse.getItems();
+            List<String> videoIds = new ArrayList<String>();
+            // Every result is assumed to be a video, since the search request sets type "video".
+            for(int i=0;i<searchResultList.size();i++){      		
+          		videoIds.add(searchResultList.get(i).getId().getVideoId());
+          	}
+        	
+        	// Message 103 is sent when the search returns no videos, and no videos call is made.
+        	if(videoIds.size() == 0){
+        		Message msg = host.handler.obtainMessage();
+        		msg.what = 103;    
+                host.handler.sendMessage(msg);
+        		return;
+        	}
+            videosRequest.setKey(host.preferences.get("youtube_apikey"));
+            videosRequest.setPart("snippet,statistics,contentDetails");
+            videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
+            videosRequest.setId(NumberFormatter.join(videoIds));
+        
+        
+            VideoListResponse videoResponse = videosRequest.execute();
+            List<Video> videoResultList = videoResponse.getItems();
+            // The page token is stored only after both calls succeed, so a failed page can be
+            // requested again with the same token.
+            host.nextPageToken = searchResponse.getNextPageToken();
+            Log.i("MyTube", "Quillan mRelatedPageToken--->"+host.nextPageToken);
+            Message msg = host.handler.obtainMessage();
+            msg.what = YouTubeClient.MSG_LOADED;    
+            msg.obj = videoResultList;
+            host.handler.sendMessage(msg);	
+        }catch (GoogleJsonResponseException e) {
+            // Only a 403 quotaExceeded response reaches the handler. Other JSON errors end the
+            // task silently.
+            if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
+           		QuotaHandler.handleQuotaExceeded();
+           		Message msg = host.handler.obtainMessage();
+           		msg.what = YouTubeClient.MSG_ERROR;    
+           		host.handler.sendMessage(msg);
+      			}
+      			} catch (IOException e) {
+      				e.printStackTrace();
+      				Message msg = host.handler.obtainMessage();
+          			msg.what = YouTubeClient.MSG_ERROR;    
+                    host.handler.sendMessage(msg);
+      			}	
+	}
+}

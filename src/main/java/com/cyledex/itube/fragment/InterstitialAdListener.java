@@ -1,0 +1,26 @@
+package com.cyledex.itube.fragment;
+
+import com.cyledex.itube.service.InterstitialAdService;
+
+/**
+ * Reacts to no ad events; it exists only so the ad service has a callback.
+ */
+class InterstitialAdListener implements InterstitialAdService.InterstitialAdCallback {
+    final VideoDetailFragment fragment;
+
+    InterstitialAdListener(VideoDetailFragment videoDetailFragment){
+        super();
+        fragment = videoDetailFragment;
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onLoadResult(boolean load) {}
+
+    @Override
+    public void onAdShown() {}
+}
