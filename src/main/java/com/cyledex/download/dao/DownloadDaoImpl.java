@@ -9,19 +9,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 import com.cyledex.download.model.DownloadTask;
 import com.cyledex.download.service.dao.DownloadDao;
 
 public class DownloadDaoImpl implements DownloadDao {
 	
-	private w log;
+	private Logger log;
 	
 	public SQLiteOpenHelper dbHelper;
 	
 	public DownloadDaoImpl(SQLiteOpenHelper dbHelper) {
-		log = w.g("DownloadServiceDaoImpl");
+		log = Logger.getLogger("DownloadServiceDaoImpl");
 		this.dbHelper = dbHelper;
 	}
 
@@ -68,7 +68,7 @@ public class DownloadDaoImpl implements DownloadDao {
 				
 			}
 		} catch (Exception e) {
-			log.b("findByKey",e);
+			log.error("findByKey",e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -112,7 +112,7 @@ public class DownloadDaoImpl implements DownloadDao {
 			result = db.insert("TB_DOWNLOADS", null, values);
 
 		} catch (Exception e) {
-			log.b("insert",e);
+			log.error("insert",e);
 		}
 
 		return result;
@@ -153,7 +153,7 @@ public class DownloadDaoImpl implements DownloadDao {
 
 		} catch (Exception e) {
 
-			log.b("update",e);
+			log.error("update",e);
 		}
 
 		return result;
@@ -196,7 +196,7 @@ public class DownloadDaoImpl implements DownloadDao {
 
 		} catch (Exception e) {
 
-			log.b("remove",e);
+			log.error("remove",e);
 		}
 
 		return result;
@@ -217,7 +217,7 @@ public class DownloadDaoImpl implements DownloadDao {
 
 		} catch (Exception e) {
 
-			log.b("remove",e);
+			log.error("remove",e);
 		}
 
 		return result;
@@ -260,7 +260,7 @@ public class DownloadDaoImpl implements DownloadDao {
 				}
 			}
 		} catch (Exception e) {
-			log.b("findAll",e);
+			log.error("findAll",e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -292,7 +292,7 @@ public class DownloadDaoImpl implements DownloadDao {
 			}
 		} catch (Exception e) {
 
-			log.b("getUnFinishedTaskSize",e);
+			log.error("getUnFinishedTaskSize",e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

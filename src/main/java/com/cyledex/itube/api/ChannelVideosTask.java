@@ -22,10 +22,10 @@ import java.util.List;
 
 class ChannelVideosTask implements Runnable{
 	
-	final AccountSession session;
+	final YouTubeClient session;
 	private final String channelId;
 	
-	ChannelVideosTask(AccountSession session, String channelId){
+	ChannelVideosTask(YouTubeClient session, String channelId){
 		this.session = session;
 		this.channelId = channelId;
 	}
@@ -41,24 +41,24 @@ class ChannelVideosTask implements Runnable{
         	try {
 
 				GoogleCredential credential = new GoogleCredential();
-	            credential.setAccessToken(session.accessToken);
+	            credential.setAccessToken(session.authToken);
 				// A new client and credential are built on each pass, so a retry picks up the
 				// token refreshed in the catch block below.
-				YouTube youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(),credential).setApplicationName("mytubePro").build();
+				YouTube youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(),credential).setRootUrl(session.preferences.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Activities.List activityRequest = youTube.activities().list("snippet,contentDetails");
 				YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet");
 				
-				activityRequest.setKey(session.preferences.get("youtube_apikey"));
+				activityRequest.setKey(session.preferences.getString("youtube_apikey"));
 				activityRequest.setChannelId(channelId);
-				activityRequest.setPageToken(session.pageToken);
+				activityRequest.setPageToken(session.nextPageToken);
 				activityRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
             
 				ActivityListResponse activityResponse = activityRequest.execute();
 				List<Activity> activitys = activityResponse.getItems();
 				// The page token advances before the videos call, so if that call fails, the next
 				// run starts from the following page.
-				session.pageToken = activityResponse.getNextPageToken();
-				Log.e("MyTube", "Quillan mPageToken--->"+session.pageToken);
+				session.nextPageToken = activityResponse.getNextPageToken();
+				Log.e("MyTube", "Quillan mPageToken--->"+session.nextPageToken);
 				// Ids are kept in first-seen order, and each id is added once even when several
 				// activities point to the same video.
 				List<String> videoIds = new ArrayList<String>();
@@ -126,7 +126,7 @@ class ChannelVideosTask implements Runnable{
 					session.handler.sendEmptyMessage(110);
 					return;
 				}
-				videosRequest.setKey(session.preferences.get("youtube_apikey"));
+				videosRequest.setKey(session.preferences.getString("youtube_apikey"));
 				videosRequest.setPart("snippet,statistics,contentDetails");
 				videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
 				// At most MAX_RESULTS activities give at most that many ids, so all of them fit in
@@ -147,8 +147,8 @@ class ChannelVideosTask implements Runnable{
 					// A 401 triggers a retry only if the refresh returns a token. A null token
 					// ends the loop without sending any message to the handler.
 					if(errorCode == 401){
-						session.accessToken = session.oauthService.refreshToken();
-						if (session.accessToken != null) {
+						session.authToken = session.oauthService.refreshAccessToken();
+						if (session.authToken != null) {
 							retryNeeded=true;
 							retryAttempts++;
 	            		}

@@ -44,7 +44,7 @@ class CheckSubscriptionTask implements Runnable{
 				credential.setAccessToken(downloader.accessToken);
 				// The client is rebuilt on every pass, so a retry after a token refresh uses the
 				// new token.
-				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Subscriptions.List checkSubscribeRequest = SubscriptionService.youTubeClient.subscriptions().list("snippet");
 				checkSubscribeRequest.setMine(true);
 				// Filtering by channel makes any item at all mean subscribed. At most one match is

@@ -40,7 +40,7 @@ class CommentPostTask implements Runnable{
     	do{
     		retryNeeded=false;
     		try {
-    			String url = "https://gdata.youtube.com/feeds/api/videos/" + host.videoId + "/comments";
+    			String url = host.preferences.getString("comments_feed_root") + "/feeds/api/videos/" + host.videoId + "/comments";
     			StringBuffer payload = new StringBuffer();
     			payload
     			.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
@@ -52,9 +52,9 @@ class CommentPostTask implements Runnable{
     			request.addHeader(new BasicHeader("Content-Type", "application/atom+xml"));
     			request.addHeader(new BasicHeader("GData-Version", "2"));
     			request.addHeader(new BasicHeader("Authorization", "AuthSub token=" + host.authToken));
-    			request.addHeader(new BasicHeader("X-GData-Client", host.preferences.get("youtube_clientid")));
+    			request.addHeader(new BasicHeader("X-GData-Client", host.preferences.getString("youtube_clientid")));
     			request.addHeader(new BasicHeader("Content-Type", "application/atom+xml"));
-    			request.addHeader(new BasicHeader("X-GData-Key", "key=" + host.preferences.get("youtube_apikey")));
+    			request.addHeader(new BasicHeader("X-GData-Key", "key=" + host.preferences.getString("youtube_apikey")));
     			StringEntity entity = new StringEntity(payload.toString());
     			request.setEntity(entity);
     			HttpClient httpClient = new DefaultHttpClient();
@@ -64,34 +64,34 @@ class CommentPostTask implements Runnable{
     			int statusCode = response.getStatusLine().getStatusCode();
     			Log.e("MyTube", "Quillan addCommentToVideo statusCode--->"+statusCode);
     			if (statusCode == HttpStatus.SC_CREATED) {
-    				host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
+    				host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
     			} else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-    				host.authToken =  host.oauthService.refreshToken();
+    				host.authToken =  host.oauthService.refreshAccessToken();
     				if(host.authToken != null){
     					retryNeeded =true;
     					retryAttempts++;
     				}
     			} else {
-    				host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
+    				host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
     			}
     		} catch (GoogleJsonResponseException e) {
     			// Only a 403 quotaExceeded response is reported. Any other JSON error ends the
     			// task without a message.
     			if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
-            		QuotaHandler.handleQuotaExceeded();
+            		QuotaHandler.onQuotaExceeded();
             		Message msg = host.handler.obtainMessage();
                     msg.what = YouTubeClient.MSG_ERROR;    
                     host.handler.sendMessage(msg);
        			}				
     		} catch (UnsupportedEncodingException e) {
     			e.printStackTrace();
-    			host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
+    			host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
     		} catch (ClientProtocolException e) {
     			e.printStackTrace();
-    			host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
+    			host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
     		} catch (IOException e) {
     			e.printStackTrace();
-    			host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
+    			host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
     		}
 
     	}while(retryNeeded&&(retryAttempts<=3));

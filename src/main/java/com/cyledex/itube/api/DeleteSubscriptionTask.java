@@ -51,7 +51,7 @@ class DeleteSubscriptionTask implements Runnable {
 		        credential.setAccessToken(downloader.accessToken);
 		        // The client is rebuilt on each pass so that a retry uses downloader.accessToken
 		        // after the refresh.
-		        SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+		        SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Subscriptions.Delete deleteSubscriptionRequest = SubscriptionService.youTubeClient.subscriptions().delete(subscriptionId);
 				deleteSubscriptionRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
 				deleteSubscriptionRequest.execute();

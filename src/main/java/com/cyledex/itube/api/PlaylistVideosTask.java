@@ -52,7 +52,7 @@ class PlaylistVideosTask implements Runnable {
 				// refresh after a 401 therefore takes effect through the service rather than
 				// through downloader.accessToken.
 				credential.setAccessToken(downloader.oauthService.getAccessToken());
-	            downloader.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+	            downloader.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.PlaylistItems.List playlistItemsRequest = downloader.youTubeClient.playlistItems().list("snippet");
 				// The videos request is created here but its parts are replaced before it
 				// executes.
@@ -140,7 +140,7 @@ class PlaylistVideosTask implements Runnable {
 							message.what = 101;
 							downloader.handler.sendMessage(message);
 						} else {
-							org.apache.log4j.w.g("searchVideoByplaylistID").b(exception);
+							org.apache.log4j.Logger.getLogger("searchVideoByplaylistID").error(exception);
 							Message message = downloader.handler.obtainMessage();
 							message.what = 600;
 							downloader.handler.sendMessage(message);

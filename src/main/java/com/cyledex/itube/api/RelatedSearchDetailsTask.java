@@ -49,7 +49,7 @@ class RelatedSearchDetailsTask implements Runnable{
                 host.handler.sendMessage(msg);
         		return;
         	}
-            videosRequest.setKey(host.preferences.get("youtube_apikey"));
+            videosRequest.setKey(host.preferences.getString("youtube_apikey"));
             videosRequest.setPart("snippet,statistics,contentDetails");
             videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
             videosRequest.setId(NumberFormatter.join(videoIds));
@@ -79,7 +79,7 @@ class RelatedSearchDetailsTask implements Runnable{
             // Only a 403 quotaExceeded response is reported. Other JSON errors send nothing to the
             // handler.
             if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
-           		QuotaHandler.handleQuotaExceeded();
+           		QuotaHandler.onQuotaExceeded();
            		Message msg = host.handler.obtainMessage();
            		msg.what = YouTubeClient.MSG_ERROR;    
            		host.handler.sendMessage(msg);

@@ -48,7 +48,7 @@ class RelatedSearchTask implements Runnable{
                 host.handler.sendMessage(msg);
         		return;
         	}
-            videosRequest.setKey(host.preferences.get("youtube_apikey"));
+            videosRequest.setKey(host.preferences.getString("youtube_apikey"));
             videosRequest.setPart("snippet,statistics,contentDetails");
             videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
             videosRequest.setId(NumberFormatter.join(videoIds));
@@ -68,7 +68,7 @@ class RelatedSearchTask implements Runnable{
             // Only a 403 quotaExceeded response reaches the handler. Other JSON errors end the
             // task silently.
             if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
-           		QuotaHandler.handleQuotaExceeded();
+           		QuotaHandler.onQuotaExceeded();
            		Message msg = host.handler.obtainMessage();
            		msg.what = YouTubeClient.MSG_ERROR;    
            		host.handler.sendMessage(msg);

@@ -46,7 +46,7 @@ class SubscribeChannelTask implements Runnable{
 				GoogleCredential credential = new GoogleCredential();
 				credential.setAccessToken(downloader.accessToken);
 				// The client is rebuilt on each pass so that a retry uses the refreshed token.
-				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				ResourceId resourceId = new ResourceId();
 				resourceId.setChannelId(channelId);
 				// The resource kind must name a channel for the insert to target channelId.

@@ -57,7 +57,7 @@ class SubscriptionLoadTask implements Runnable {
 		        credential.setAccessToken(downloader.accessToken);
 		        // The client is rebuilt on every attempt so that a retry after a 401 picks up the
 		        // refreshed downloader.accessToken.
-		        SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+		        SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Subscriptions.List mySubscribedChannels = SubscriptionService.youTubeClient.subscriptions().list("snippet,contentDetails");
 				mySubscribedChannels.setMine(true);
 				mySubscribedChannels.setOrder("unread");

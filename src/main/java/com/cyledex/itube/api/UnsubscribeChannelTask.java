@@ -55,7 +55,7 @@ class UnsubscribeChannelTask implements Runnable{
 	            JacksonFactory jsonFactory = new JacksonFactory();
 		        GoogleCredential credential = new GoogleCredential();
 		        credential.setAccessToken(downloader.accessToken);
-				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+				SubscriptionService.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				
 				// Only the id part is requested, because the delete needs nothing else.
 				YouTube.Subscriptions.List mySubscribedChannels = SubscriptionService.youTubeClient.subscriptions().list("id");

@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.google.api.services.youtube.YouTube;
 
 import com.cyledex.core.ServiceLocator;
-import com.cyledex.core.service.PreferenceService;
-import com.cyledex.itube.auth.OAuthService;
+import com.cyledex.core.preference.PreferenceService;
+import com.cyledex.itube.service.OAuthService;
 
 import java.util.concurrent.Executor;
 

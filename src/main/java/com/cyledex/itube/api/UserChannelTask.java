@@ -42,7 +42,7 @@ class UserChannelTask implements Runnable {
 		        credential.setAccessToken(downloader.accessToken);
 		        // The client is rebuilt on each pass so that a retry uses the refreshed
 		        // accessToken.
-		        UserChannelLoader.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("mytubePro").build();
+		        UserChannelLoader.youTubeClient = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(downloader.preferenceService.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Channels.List channelRequest = UserChannelLoader.youTubeClient.channels().list("status,snippet,statistics");
 				channelRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
 				channelRequest.setMine(true);

@@ -9,9 +9,9 @@ import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Video;
 
 import com.cyledex.core.ServiceLocator;
-import com.cyledex.core.prefs.PreferenceService;
+import com.cyledex.core.preference.PreferenceService;
 import com.cyledex.itube.config.VideoItem;
-import com.cyledex.itube.auth.OAuthService;
+import com.cyledex.itube.service.OAuthService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class YouTubeClient {
     public YouTubeClient(String videoId, Handler handler) {
         this.videoId = videoId;
         this.handler = handler;
-        oauthService = (OAuthService) ServiceLocator.getInstance().lookup("ITUBE_OAUTH_SERVICE");
-		preferences = (PreferenceService) ServiceLocator.getInstance().lookup("PREFERENCE_SERVICE");
+        oauthService = (OAuthService) ServiceLocator.getInstance().getService("ITUBE_OAUTH_SERVICE");
+		preferences = (PreferenceService) ServiceLocator.getInstance().getService("PREFERENCE_SERVICE");
     }
 
    
@@ -70,7 +70,7 @@ public class YouTubeClient {
         // (3-1)*10+1 = 21.
         int startIndex = (int) ( (pageIndex - 1) * PAGE_SIZE + 1);
         
-        String url = "http://gdata.youtube.com/feeds/api/videos/" + videoId +
+        String url = preferences.getString("comments_feed_root") + "/feeds/api/videos/" + videoId +
                 "/comments?start-index=" + startIndex +
                 "&max-results=" + PAGE_SIZE + "&orderby=published";
         HttpGet request = new HttpGet(url);
@@ -85,16 +85,21 @@ public class YouTubeClient {
     ServiceLocator.getInstance().getExecutor().execute(new CommentPostTask(this,comment));
  }
         
+    public void loadChannelVideos(String channelId, String token) {
+        this.authToken = token;
+        ServiceLocator.getInstance().getExecutor().execute(new ChannelVideosTask(this, channelId));
+    }
+
     public void loadRelatedVideos(String videoId){
     	
 		NetHttpTransport transport = new NetHttpTransport();
 		JacksonFactory factory = new JacksonFactory();
     	try {
-			youTube = new YouTube.Builder(transport, factory,new SilentRequestInitializer(this)).setApplicationName("mytubePro").build();
+			youTube = new YouTube.Builder(transport, factory,new SilentRequestInitializer(this)).setRootUrl(preferences.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 			YouTube.Search.List searchRequest = youTube.search().list("id,snippet");
 			YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet");
 			
-			searchRequest.setKey(preferences.get("youtube_apikey"));
+			searchRequest.setKey(preferences.getString("youtube_apikey"));
 			searchRequest.setRelatedToVideoId(videoId);
             searchRequest.setType("video");
             searchRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
@@ -120,11 +125,11 @@ public class YouTubeClient {
 		NetHttpTransport transport = new NetHttpTransport();
 		JacksonFactory factory = new JacksonFactory();
     	try {
-			youTube = new YouTube.Builder(transport, factory,new QuietRequestInitializer(this)).setApplicationName("mytubePro").build();
+			youTube = new YouTube.Builder(transport, factory,new QuietRequestInitializer(this)).setRootUrl(preferences.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 			YouTube.Search.List searchRequest = youTube.search().list("id,snippet");
 			YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet");
 			
-			searchRequest.setKey(preferences.get("youtube_apikey"));
+			searchRequest.setKey(preferences.getString("youtube_apikey"));
 			searchRequest.setRelatedToVideoId(videoId);
             searchRequest.setType("video");
             searchRequest.setMaxResults(YouTubeParams.MAX_RESULTS);

@@ -53,7 +53,7 @@ import com.cyledex.itube.util.PlaylistPopup;
 import com.cyledex.itube.provider.WidgetActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     PlaylistController hostCallback;
 
     /**
-     * Tab indices must match the title order passed to tabBar.setTitles in initViews.
+     * Tab indices must match the title order passed to tabBar.setTabNames in initViews.
      */
     private static final int STATE_SYNOPSIS = 0;
     private static final int STATE_COMMENTS = 1;
@@ -79,7 +79,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     private View rootView;
     private PreferenceService preferenceService;
-    private w logger = w.g("VideoDetailFragment");
+    private Logger logger = Logger.getLogger("VideoDetailFragment");
 
 
     /*---views begin--*/
@@ -312,12 +312,12 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onResume() {
-        logger.d("onResume");
+        logger.debug("onResume");
         super.onResume();
         // The rating and subscription state depend on the signed-in account, so they are refreshed
         // on every resume.
         if (oauthService.isLoggedIn()) {
-            ratingRequest.getRating(videoId, oauthService.getAccessToken());
+            ratingRequest.loadRating(videoId, oauthService.getAccessToken());
             hostCallback.refreshSubscription(channelId);
         }
 
@@ -330,19 +330,19 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onStart() {
-        logger.d("onStart");
+        logger.debug("onStart");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        logger.d("onStop");
+        logger.debug("onStop");
         super.onStop();
     }
 
     @Override
     public void onDestroy () {
-        logger.d("onDestroy");
+        logger.debug("onDestroy");
         ItubeStringHolder.ChannelLabels.currentLabel = "";
         super.onDestroy();
         getActivity().unregisterReceiver(refreshReceiver);
@@ -367,7 +367,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         videoNameView.setOnClickListener(new VideoNameClickListener(this));
 
         tabBar = (SelectedBar) rootView.findViewById(R.id.relative_info);
-        tabBar.setTitles(getResources().getString(R.string.synopsis),
+        tabBar.setTabNames(getResources().getString(R.string.synopsis),
                 getResources().getString(R.string.vcomment),
                 getResources().getString(R.string.relativevideo));
 
@@ -405,6 +405,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         addCommentView.setOnClickListener(this);
         relatedListView.setOnScrollListener(this);
         commentListView.setOnScrollListener(this);
+        rootView.findViewById(R.id.ll_add).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_good).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_bad).setOnClickListener(this);
         // Starts on the synopsis tab; the listener above handles the change.
         tabBar.setSelectedState(0);
 
@@ -462,9 +465,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             hostCallback.showLoginRequiredDialog();
         } else {
             if (likeCountView.isSelected()) {
-                ratingRequest.rate(videoId, "none", oauthService.getAccessToken());
+                ratingRequest.setRating(videoId, "none", oauthService.getAccessToken());
             } else {
-                ratingRequest.rate(videoId, "like", oauthService.getAccessToken());
+                ratingRequest.setRating(videoId, "like", oauthService.getAccessToken());
             }
         }
     }
@@ -474,9 +477,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             hostCallback.showLoginRequiredDialog();
         } else {
             if (dislikeCountView.isSelected()) {
-                ratingRequest.rate(videoId, "none", oauthService.getAccessToken());
+                ratingRequest.setRating(videoId, "none", oauthService.getAccessToken());
             } else {
-                ratingRequest.rate(videoId, "dislike", oauthService.getAccessToken());
+                ratingRequest.setRating(videoId, "dislike", oauthService.getAccessToken());
             }
         }
     }
@@ -774,7 +777,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onChannelLoaded(Channel channel) {
         if (oauthService.isLoggedIn()) {
-            ratingRequest.getRating(videoId, oauthService.getAccessToken());
+            ratingRequest.loadRating(videoId, oauthService.getAccessToken());
             hostCallback.refreshSubscription(channelId);
         }
     }

@@ -138,7 +138,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     private View topSpacer;
     private View bottomSpacerView;
-    private org.apache.log4j.w log = org.apache.log4j.w.g(VideoDetailFragment.class.getSimpleName());
+    private org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(VideoDetailFragment.class.getSimpleName());
     protected boolean isTablet;
     private View rootView;
 
@@ -171,12 +171,12 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         configService = (ConfigService)ServiceLocator.getInstance().getService("ITUBE_CONFIG_SERVICE");
         // The interval must be read before shouldShowAd runs below; otherwise that check would use
         // the default of 3.
-        adInterval = configService.getConfig().getAdInterval();
+        adInterval = configService.getConfig().getInterstitialInterval();
         // ad
         interstitialAdService = (InterstitialAdService)ServiceLocator.getInstance().getService("ITUBE_INTERSTITIALAD_SERVICE");
         // The listener is attached before showAd so that a load callback from this show is not
         // missed.
-        interstitialAdService.setAdLoadListener(new AdLoadListener(this));
+        interstitialAdService.setCallback(new AdLoadListener(this));
         if (shouldShowAd()) {
             interstitialAdService.showAd();
         }
@@ -295,43 +295,43 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onResume() {
-        log.d("onResume");
+        log.debug("onResume");
         super.onResume();
 
         // Refresh comment list
         if (needsRefresh) {
             needsRefresh = false;
-            commentLoader.load(accessToken);
+            commentLoader.loadUserChannel(accessToken);
         }
     }
 
     @Override
     public void onPause() {
-        log.d("onPause");
+        log.debug("onPause");
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        log.d("onDestroyView");
+        log.debug("onDestroyView");
         super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        log.d("onStart");
+        log.debug("onStart");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        log.d("onStop");
+        log.debug("onStop");
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        log.d("onDestroy");
+        log.debug("onDestroy");
 
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate. Without it the receiver would keep a
@@ -436,6 +436,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
         commentListView.setOnScrollListener(this);
         relatedListView.setOnScrollListener(this);
+        rootView.findViewById(R.id.ll_add).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_good).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_bad).setOnClickListener(this);
     }
 
     public void openChannel(String cId, String title) {
@@ -483,10 +486,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // part would throw here.
         final String thumbUrl = channel.getSnippet().getThumbnails().getDefault().getUrl();
         ImageLoader.getInstance().displayImage(thumbUrl, portraitChannelThumb,
-                ImageOptions.getOptions(R.drawable.default_round_image), new ImageLoadListener(this));
+                ImageOptions.forDefaultImage(R.drawable.default_round_image), new ImageLoadListener(this));
         // Only the portrait channel thumbnail is loaded here, while both subscriber counts are
         // updated.
-        String count = NumberFormatter.format(
+        String count = NumberFormatter.formatCount(
                 channel.getStatistics().getSubscriberCount().longValue() + "");
         subscriptionCount.setText(getString(R.string.sub_count, count));
         landscapeSubscriptionCount.setText(getString(R.string.sub_count, count));
@@ -559,7 +562,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * Each tab hides the other tabs' views. An empty comment or related list starts its first load
      * through showLoading instead of showing an empty list.
      */
-    private void switchTab(int tab) {
+    void switchTab(int tab) {
         switch (tab) {
             case TAB_SYNOPSIS:
                 loadingProgress.setVisibility(View.GONE);
@@ -712,14 +715,14 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     commentLayout.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
                 } else {
-                    showMessage(R.string.loadfailed);
+                    showToast(R.string.loadfailed);
                 }
                 break;
             case TAB_RELATED:
                 if (relatedVideos.size() == 0) {
                     loadFailedView.setVisibility(View.VISIBLE);
                 } else {
-                    showMessage(R.string.loadfailed);
+                    showToast(R.string.loadfailed);
                 }
                 break;
         }
@@ -743,13 +746,13 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // throws before the fragment is created.
         args.putString("snippet_publishAt", video.getSnippet().getPublishedAt().toString());
         args.putString("statics_viewCounts",
-                NumberFormatter.format(video.getStatistics().getViewCount().toString()));
+                NumberFormatter.formatCount(video.getStatistics().getViewCount().toString()));
         args.putString("snippet_ChannelTitle", video.getSnippet().getChannelTitle());
         args.putString("snippet_Description", video.getSnippet().getDescription());
         args.putString("statics_likeCounts",
-                NumberFormatter.format(video.getStatistics().getLikeCount().toString()));
+                NumberFormatter.formatCount(video.getStatistics().getLikeCount().toString()));
         args.putString("statics_disLikeCounts",
-                NumberFormatter.format(video.getStatistics().getDislikeCount().toString()));
+                NumberFormatter.formatCount(video.getStatistics().getDislikeCount().toString()));
         args.putString("video_id", video.getId());
         // Uses the medium thumbnail.
         args.putString("thumbnail_url", video.getSnippet().getThumbnails().getMedium().getUrl());
@@ -1023,7 +1026,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     updateRatingState(rating);
                     break;
                 case 501:
-                    showMessage(R.string.oper_failed);
+                    showToast(R.string.oper_failed);
                     break;
                 case 500:
                     rating = (String)msg.obj;
