@@ -2,8 +2,6 @@ package com.cyledex.itube.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -216,18 +214,14 @@ public class ApiTest extends AppTestSupport {
     }
 
     @Test
-    public void postsACommentAndFailsWithoutAValidToken() throws Exception {
+    public void postsACommentAndReportsARefusedOneAsAnError() throws Exception {
         YouTubeClient client = new YouTubeClient("v02", handler);
         client.postComment(token(), "Nice & short");
         assertEquals(YouTubeClient.MSG_LOADED, next().what);
         client.loadComments();
         assertEquals("Nice & short", ((List<Comment>) next().obj).get(0).getText());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(OAuthService.TOKEN_PREFS, 0).edit()
-                .remove(OAuthService.REFRESH_TOKEN).commit();
-        server.expireAccessToken();
-        new YouTubeClient("v02", handler).postComment(token(), "again");
-        waitFor("the post to end", () -> true);
-        assertNotEquals(server.getAccessToken(), token());
+        new YouTubeClient("v03", handler).postComment(token(), "disabled");
+        assertEquals(YouTubeClient.MSG_ERROR, next().what);
     }
 }
