@@ -376,27 +376,27 @@ public class YouTubeStubServer {
 
     private JSONObject channel(JSONObject channel) throws JSONException {
         String id = channel.getString("id");
-        int videoCount = 0;
-        for (JSONObject video : videos.values()) {
-            videoCount += video.getString("channelId").equals(id) ? 1 : 0;
-        }
         return new JSONObject().put("kind", "youtube#channel").put("id", id)
                 .put("snippet", new JSONObject().put("title", channel.getString("title")).put("thumbnails", thumbnails(id)))
                 .put("statistics", new JSONObject().put("subscriberCount", String.valueOf(subscriberCounts.get(id)))
-                        .put("videoCount", String.valueOf(videoCount)))
+                        .put("videoCount", String.valueOf(uploadCount(id))))
                 .put("status", new JSONObject().put("privacyStatus", "public"));
     }
 
-    private JSONObject subscription(String channelId) throws JSONException {
+    private int uploadCount(String channelId) throws JSONException {
         int uploads = 0;
         for (JSONObject video : videos.values()) {
             uploads += video.getString("channelId").equals(channelId) ? 1 : 0;
         }
+        return uploads;
+    }
+
+    private JSONObject subscription(String channelId) throws JSONException {
         return new JSONObject().put("kind", "youtube#subscription").put("id", "sub-" + channelId)
                 .put("snippet", new JSONObject().put("title", channels.get(channelId).getString("title"))
                         .put("channelId", user.getString("channelId")).put("thumbnails", thumbnails(channelId))
                         .put("resourceId", new JSONObject().put("kind", "youtube#channel").put("channelId", channelId)))
-                .put("contentDetails", new JSONObject().put("totalItemCount", uploads).put("newItemCount", 0));
+                .put("contentDetails", new JSONObject().put("totalItemCount", uploadCount(channelId)).put("newItemCount", 0));
     }
 
     private JSONObject playlistItem(String playlistId, String videoId, int position) throws JSONException {
