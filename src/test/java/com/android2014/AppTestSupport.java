@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android2014.component.HostActivity;
+import com.cyledex.core.ServiceLocator;
 import com.cyledex.core.preference.PreferenceService;
 import com.cyledex.itube.service.OAuthService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.youtube.YouTubeStubServer;
@@ -41,8 +45,13 @@ public abstract class AppTestSupport {
                 .commit();
     }
 
+    /** Lets the tasks still queued on the app's executor end against this test's server, and drops queued image loads. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        ImageLoader.getInstance().stop();
+        CountDownLatch drained = new CountDownLatch(1);
+        ServiceLocator.getInstance().getExecutor().execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
         server.stop();
     }
 
