@@ -106,12 +106,15 @@ public class PlaylistController {
 		subscriptionService.checkSubscription(oauthService.getAccessToken(), channelId);
 	}
 
-	public void subscribe(String channelId) {
-		subscriptionService.subscribe(oauthService.getAccessToken(), channelId);
-	}
-
-	public void unsubscribe(String channelId) {
-		subscriptionService.unsubscribe(oauthService.getAccessToken(), channelId);
+	/** Signed out, asks to sign in; else subscribes, or unsubscribes when the button shows the subscription. */
+	public void toggleSubscription(String channelId, boolean subscribed) {
+		if (!oauthService.isLoggedIn()) {
+			showLoginRequiredDialog();
+		} else if (subscribed) {
+			subscriptionService.unsubscribe(oauthService.getAccessToken(), channelId);
+		} else {
+			subscriptionService.subscribe(oauthService.getAccessToken(), channelId);
+		}
 	}
 
 	public void showLoginRequiredDialog() {

@@ -1,12 +1,7 @@
 package com.cyledex.itube.fragment.videodetail;
 
 import android.view.View;
-import com.cyledex.core.ServiceLocator;
-import com.cyledex.itube.service.OAuthService;
 
-/**
- * Signed out, asks to sign in; else subscribes, or unsubscribes when the button shows the subscription.
- */
 class SubscribeClickListener implements View.OnClickListener {
     final VideoDetailFragment fragment;
 
@@ -17,13 +12,6 @@ class SubscribeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OAuthService oauthService = (OAuthService) ServiceLocator.getInstance().getService("ITUBE_OAUTH_SERVICE");
-        if (!oauthService.isLoggedIn()) {
-            fragment.subscriptionHelper.showLoginRequiredDialog();
-        } else if (fragment.subscribeButton.isSelected()) {
-            fragment.subscriptionHelper.unsubscribe(fragment.channelId);
-        } else {
-            fragment.subscriptionHelper.subscribe(fragment.channelId);
-        }
+        fragment.subscriptionHelper.toggleSubscription(fragment.channelId, fragment.subscribeButton.isSelected());
     }
 }
