@@ -318,7 +318,7 @@ public class YouTubeStubServer {
             Matcher content = CONTENT.matcher(body);
             if (!signedIn(exchange, "AuthSub token=")) {
                 send(exchange, 401, error(401, "authError", "Invalid Credentials"));
-            } else if (!content.find()) {
+            } else if (!content.find() || content.group(1).trim().isEmpty()) {
                 send(exchange, 400, error(400, "invalidComment", "No content"));
             } else {
                 String text = content.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")

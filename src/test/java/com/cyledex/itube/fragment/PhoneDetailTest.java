@@ -178,6 +178,9 @@ public class PhoneDetailTest extends AppTestSupport {
         text(R.id.add_comment).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         AddCommentActivity addComment = Robolectric.buildActivity(AddCommentActivity.class, intent).setup().get();
+        addComment.findViewById(R.id.send_comment).performClick();
+        waitFor("the refusal", () -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(addComment.isFinishing());
         ((TextView) addComment.findViewById(R.id.comment_text)).setText("First!");
         addComment.findViewById(R.id.send_comment).performClick();
         waitFor("the reload", () -> fragment.comments.size() == 10 && "First!".equals(fragment.comments.get(0).getText()));

@@ -206,6 +206,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         } else {
             applyLandscapeLayout();
         }
+        switchTab(selectedTab);
         super.onConfigurationChanged(newConfig);
     }
 

@@ -1,6 +1,7 @@
 package com.cyledex.itube.fragment.videodetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class TabletDetailTest extends AppTestSupport {
     @Test
     @Config(qualifiers = "sw720dp-w800dp-h1280dp-port")
     public void portraitShowsAllTabsAndRotatingShowsTheSidePanel() throws Exception {
-        open("v01");
+        VideoDetailFragment fragment = open("v01");
         SelectedBar tabs = activity.findViewById(R.id.relative_info);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_root).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.introduction_land).getVisibility());
@@ -71,6 +72,9 @@ public class TabletDetailTest extends AppTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.introduction_land).getVisibility());
         assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
         assertTrue(tabs.getChildAt(1).isSelected());
+        waitFor("the comments", () -> fragment.comments.size() == 10);
+        assertTrue(activity.findViewById(R.id.comment_layout).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.introduction).getVisibility());
         assertEquals("Video 01", text(R.id.video_name_land).getText().toString());
         text(R.id.video_name_land).performClick();
         assertEquals(View.GONE, text(R.id.video_description_land).getVisibility());
@@ -104,6 +108,7 @@ public class TabletDetailTest extends AppTestSupport {
         waitFor("the subscription check", () -> "Subscribe".contentEquals(subscribe.getText()));
         text(R.id.like_count_land).performClick();
         waitFor("the like", () -> text(R.id.like_count_land).isSelected() && text(R.id.like_count).isSelected());
+        assertNotEquals(text(R.id.dislike_count_land).getCurrentTextColor(), text(R.id.like_count_land).getCurrentTextColor());
         subscribe.performClick();
         waitFor("the subscription", () -> "Unsubscribe".contentEquals(subscribe.getText())
                 && "Unsubscribe".contentEquals(text(R.id.subscribe_channel).getText()));
