@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,9 +40,12 @@ public class AddCommentActivity extends Activity {
 		setContentView(R.layout.add_comment);
 		final YouTubeClient client = new YouTubeClient(getIntent().getStringExtra("video_id"), handler);
 		final EditText text = (EditText) findViewById(R.id.comment_text);
-		findViewById(R.id.send_comment).setOnClickListener(v -> {
-			OAuthService oauthService = (OAuthService) ServiceLocator.getInstance().getService("ITUBE_OAUTH_SERVICE");
-			client.postComment(oauthService.getAccessToken(), text.getText().toString());
+		findViewById(R.id.send_comment).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				OAuthService oauthService = (OAuthService) ServiceLocator.getInstance().getService("ITUBE_OAUTH_SERVICE");
+				client.postComment(oauthService.getAccessToken(), text.getText().toString());
+			}
 		});
 	}
 }

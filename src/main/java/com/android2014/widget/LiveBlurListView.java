@@ -18,8 +18,4 @@ public class LiveBlurListView extends ListView {
 	public void setBlurEnable(boolean blurEnable) {
 		this.blurEnable = blurEnable;
 	}
-
-	public boolean isBlurEnable() {
-		return blurEnable;
-	}
 }

@@ -35,7 +35,12 @@ public class SelectedBar extends LinearLayout {
 			tabView.setGravity(Gravity.CENTER);
 			tabView.setTextColor(getResources().getColor(R.color.text_dark));
 			tabView.setPadding(0, 16, 0, 16);
-			tabView.setOnClickListener(v -> setSelectedState(tab));
+			tabView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setSelectedState(tab);
+				}
+			});
 			addView(tabView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
 	}

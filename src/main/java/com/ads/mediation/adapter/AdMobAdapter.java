@@ -18,76 +18,76 @@ import com.google.ads.mediation.MediationInterstitialListener;
  * "pubid".
  */
 public final class AdMobAdapter implements MediationBannerAdapter<AdExtras, PublisherServerParameters>,
-		MediationInterstitialAdapter<AdExtras, PublisherServerParameters> {
+        MediationInterstitialAdapter<AdExtras, PublisherServerParameters> {
 
-	MediationBannerListener primaryListener;
-	MediationInterstitialListener secondaryListener;
+    MediationBannerListener primaryListener;
+    MediationInterstitialListener secondaryListener;
 
-	private AdView bannerView;
-	private AdManager interstitialManager;
+    private AdView bannerView;
+    private AdManager interstitialManager;
 
-	@Override
-	public void requestBannerAd(MediationBannerListener listener, Activity activity,
-			PublisherServerParameters serverParameters, AdSize adSize, MediationAdRequest mediationAdRequest,
-			AdExtras extras) {
-		primaryListener = listener;
-		applyDebugMode(extras);
-		bannerView = new AdView(activity, serverParameters.pubId, isTestMode(mediationAdRequest, extras));
-		bannerView.setAdListener(new PrimaryAdListener(this));
-		bannerView.loadNextAd();
-	}
+    @Override
+    public void requestBannerAd(MediationBannerListener listener, Activity activity,
+            PublisherServerParameters serverParameters, AdSize adSize, MediationAdRequest mediationAdRequest,
+            AdExtras extras) {
+        primaryListener = listener;
+        applyDebugMode(extras);
+        bannerView = new AdView(activity, serverParameters.pubId, isTestMode(mediationAdRequest, extras));
+        bannerView.setAdListener(new PrimaryAdListener(this));
+        bannerView.loadNextAd();
+    }
 
-	@Override
-	public View getBannerView() {
-		return bannerView;
-	}
+    @Override
+    public View getBannerView() {
+        return bannerView;
+    }
 
-	@Override
-	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity,
-			PublisherServerParameters serverParameters, MediationAdRequest mediationAdRequest, AdExtras extras) {
-		secondaryListener = listener;
-		applyDebugMode(extras);
-		interstitialManager = new AdManager(activity, serverParameters.pubId, isTestMode(mediationAdRequest, extras));
-		interstitialManager.setListener(new SecondaryAdListener(this));
-		interstitialManager.requestAd();
-	}
+    @Override
+    public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity,
+            PublisherServerParameters serverParameters, MediationAdRequest mediationAdRequest, AdExtras extras) {
+        secondaryListener = listener;
+        applyDebugMode(extras);
+        interstitialManager = new AdManager(activity, serverParameters.pubId, isTestMode(mediationAdRequest, extras));
+        interstitialManager.setListener(new SecondaryAdListener(this));
+        interstitialManager.requestAd();
+    }
 
-	@Override
-	public void showInterstitial() {
-		if (interstitialManager != null && interstitialManager.isAdLoaded()) {
-			interstitialManager.showAd();
-		}
-	}
+    @Override
+    public void showInterstitial() {
+        if (interstitialManager != null && interstitialManager.isAdLoaded()) {
+            interstitialManager.showAd();
+        }
+    }
 
-	@Override
-	public void destroy() {
-		if (bannerView != null) {
-			bannerView.release();
-			bannerView = null;
-		}
-		if (interstitialManager != null) {
-			interstitialManager.release();
-			interstitialManager = null;
-		}
-		primaryListener = null;
-		secondaryListener = null;
-	}
+    @Override
+    public void destroy() {
+        if (bannerView != null) {
+            bannerView.release();
+            bannerView = null;
+        }
+        if (interstitialManager != null) {
+            interstitialManager.release();
+            interstitialManager = null;
+        }
+        primaryListener = null;
+        secondaryListener = null;
+    }
 
-	@Override
-	public Class<AdExtras> getAdditionalParametersType() {
-		return AdExtras.class;
-	}
+    @Override
+    public Class<AdExtras> getAdditionalParametersType() {
+        return AdExtras.class;
+    }
 
-	@Override
-	public Class<PublisherServerParameters> getServerParametersType() {
-		return PublisherServerParameters.class;
-	}
+    @Override
+    public Class<PublisherServerParameters> getServerParametersType() {
+        return PublisherServerParameters.class;
+    }
 
-	private static boolean isTestMode(MediationAdRequest request, AdExtras extras) {
-		return (request != null && request.isTesting()) || (extras != null && extras.getTestMode());
-	}
+    private static boolean isTestMode(MediationAdRequest request, AdExtras extras) {
+        return (request != null && request.isTesting()) || (extras != null && extras.getTestMode());
+    }
 
-	private static void applyDebugMode(AdExtras extras) {
-		AdManager.setDebug(extras != null && extras.getDebugMode());
-	}
+    private static void applyDebugMode(AdExtras extras) {
+        AdManager.setDebug(extras != null && extras.getDebugMode());
+    }
 }

@@ -12,6 +12,7 @@ import com.cyledex.core.preference.PreferenceService;
 import com.cyledex.itube.service.OAuthService;
 
 import java.util.Comparator;
+import java.util.function.ToIntFunction;
 
 /**
  * The signed-in user's subscriptions: each call stores the token and queues its task; results
@@ -32,9 +33,13 @@ public class SubscriptionService {
 	private final SharedPreferences channelVisits;
 
 	/** More new items first; a missing newItemCount counts 0. */
-	final Comparator<Subscription> comparator = Comparator.comparingInt(
-			(Subscription subscription) -> subscription.get("newItemCount") == null ? 0
-					: ((Number) subscription.get("newItemCount")).intValue()).reversed();
+	final Comparator<Subscription> comparator = Comparator.comparingInt(new ToIntFunction<Subscription>() {
+		@Override
+		public int applyAsInt(Subscription subscription) {
+			return subscription.get("newItemCount") == null ? 0
+					: ((Number) subscription.get("newItemCount")).intValue();
+		}
+	}).reversed();
 
 	public SubscriptionService(Context context, Handler handler) {
 		this.handler = handler;

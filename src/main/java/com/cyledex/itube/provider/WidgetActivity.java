@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +67,12 @@ public class WidgetActivity extends Activity {
 		ListView list = (ListView) findViewById(R.id.channel_video_list);
 		adapter = new RelatedVideoAdapter(this, videos);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener((parent, view, position, id) -> play(videos.get(position)));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				play(videos.get(position));
+			}
+		});
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

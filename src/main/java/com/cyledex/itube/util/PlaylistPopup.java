@@ -2,6 +2,7 @@ package com.cyledex.itube.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -39,12 +40,25 @@ public class PlaylistPopup {
 		final YouTube youTube = youTube(oauthService.getAccessToken());
 		final String apiKey = ((PreferenceService) ServiceLocator.getInstance().getService("PREFERENCE_SERVICE")).getString("youtube_apikey");
 		final Handler main = new Handler(Looper.getMainLooper());
-		ServiceLocator.getInstance().getExecutor().execute(() -> {
-			try {
-				final List<Playlist> playlists = youTube.playlists().list("snippet").setMine(true).setKey(apiKey).execute().getItems();
-				main.post(() -> choose(activity, youTube, apiKey, playlists, video));
-			} catch (IOException e) {
-				main.post(() -> Toast.makeText(activity, R.string.oper_failed, Toast.LENGTH_SHORT).show());
+		ServiceLocator.getInstance().getExecutor().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final List<Playlist> playlists = youTube.playlists().list("snippet").setMine(true).setKey(apiKey).execute().getItems();
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							choose(activity, youTube, apiKey, playlists, video);
+						}
+					});
+				} catch (IOException e) {
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, R.string.oper_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -56,20 +70,32 @@ public class PlaylistPopup {
 			titles[i] = playlists.get(i).getSnippet().getTitle();
 		}
 		final Handler main = new Handler(Looper.getMainLooper());
-		new AlertDialog.Builder(activity).setTitle(R.string.add_to_playlist).setItems(titles, (dialog, which) ->
-				ServiceLocator.getInstance().getExecutor().execute(() -> {
-					int result = R.string.added_to_playlist;
-					try {
-						ResourceId resourceId = new ResourceId().setKind("youtube#video").setVideoId(video.getId());
-						PlaylistItem item = new PlaylistItem().setSnippet(new PlaylistItemSnippet()
-								.setPlaylistId(playlists.get(which).getId()).setResourceId(resourceId));
-						youTube.playlistItems().insert("snippet", item).setKey(apiKey).execute();
-					} catch (IOException e) {
-						result = R.string.oper_failed;
+		new AlertDialog.Builder(activity).setTitle(R.string.add_to_playlist).setItems(titles, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, final int which) {
+				ServiceLocator.getInstance().getExecutor().execute(new Runnable() {
+					@Override
+					public void run() {
+						int result = R.string.added_to_playlist;
+						try {
+							ResourceId resourceId = new ResourceId().setKind("youtube#video").setVideoId(video.getId());
+							PlaylistItem item = new PlaylistItem().setSnippet(new PlaylistItemSnippet()
+									.setPlaylistId(playlists.get(which).getId()).setResourceId(resourceId));
+							youTube.playlistItems().insert("snippet", item).setKey(apiKey).execute();
+						} catch (IOException e) {
+							result = R.string.oper_failed;
+						}
+						final int message = result;
+						main.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
-					final int message = result;
-					main.post(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
-				})).show();
+				});
+			}
+		}).show();
 	}
 
 	private static YouTube youTube(String accessToken) {

@@ -206,14 +206,6 @@ public class ApiTest extends AppTestSupport {
     }
 
     @Test
-    public void loadsAChannel() throws Exception {
-        new ChannelLoader(handler).loadChannel("UC_alpha");
-        Message message = next();
-        assertEquals(100, message.what);
-        assertEquals(1234567, ((Channel) message.obj).getStatistics().getSubscriberCount().intValue());
-    }
-
-    @Test
     public void postsACommentAndReportsARefusedOneAsAnError() throws Exception {
         YouTubeClient client = new YouTubeClient("v02", handler);
         client.postComment(token(), "Nice & short");

@@ -86,7 +86,7 @@ public class PhoneDetailTest extends AppTestSupport {
         VideoDetailFragment fragment = open("v01");
         selectTab(1);
         waitFor("page 1", () -> fragment.comments.size() == 10);
-        assertEquals(View.VISIBLE, fragment.commentListView.getVisibility());
+        assertTrue(fragment.commentListView.isShown());
         scrollToEnd(fragment, fragment.commentListView);
         waitFor("page 2", () -> fragment.comments.size() == 13);
 
@@ -106,7 +106,7 @@ public class PhoneDetailTest extends AppTestSupport {
         selectTab(1);
         waitFor("the empty page", () -> activity.findViewById(R.id.container).findViewById(R.id.loading_progress).getVisibility() == View.GONE);
         assertEquals(0, fragment.commentListView.getCount());
-        assertEquals(View.VISIBLE, text(R.id.add_comment).getVisibility());
+        assertTrue(text(R.id.add_comment).isShown());
 
         open("v03");
         selectTab(1);
