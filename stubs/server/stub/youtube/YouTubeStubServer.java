@@ -55,6 +55,7 @@ public class YouTubeStubServer {
     private final JSONObject user;
     private String accessToken;
     private int tokenCount;
+    private int quota = Integer.MAX_VALUE;
 
     private YouTubeStubServer(JSONObject seed) throws IOException, JSONException {
         for (JSONObject channel : objects(seed.getJSONArray("channels"))) {
@@ -129,6 +130,11 @@ public class YouTubeStubServer {
         accessToken = "expired-" + tokenCount;
     }
 
+    /** Leaves this many Data API calls in the day's quota; the calls after them get 403 quotaExceeded. */
+    public synchronized void setQuota(int calls) {
+        quota = calls;
+    }
+
     private void handle(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
@@ -161,6 +167,10 @@ public class YouTubeStubServer {
 
     private void dataApi(HttpExchange exchange, String method, String resource, Map<String, String> query, String body)
             throws IOException, JSONException {
+        if (quota-- <= 0) {
+            send(exchange, 403, error(403, "quotaExceeded", "The request cannot be completed because you have exceeded your quota."));
+            return;
+        }
         boolean mine = "true".equals(query.get("mine"));
         boolean needsUser = mine || resource.startsWith("videos/") || resource.equals("playlists")
                 || resource.equals("subscriptions") || (resource.equals("playlistItems") && method.equals("POST"));

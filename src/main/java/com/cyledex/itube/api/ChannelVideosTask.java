@@ -55,10 +55,6 @@ class ChannelVideosTask implements Runnable{
             
 				ActivityListResponse activityResponse = activityRequest.execute();
 				List<Activity> activitys = activityResponse.getItems();
-				// The page token advances before the videos call, so if that call fails, the next
-				// run starts from the following page.
-				session.nextPageToken = activityResponse.getNextPageToken();
-				Log.e("MyTube", "Quillan mPageToken--->"+session.nextPageToken);
 				// Ids are kept in first-seen order, and each id is added once even when several
 				// activities point to the same video.
 				List<String> videoIds = new ArrayList<String>();
@@ -123,6 +119,7 @@ class ChannelVideosTask implements Runnable{
 				// If no activity yields a video, message 110 is sent and the task ends without a
 				// videos call and without retrying.
 				if(videoIds.size() == 0){
+					session.nextPageToken = activityResponse.getNextPageToken();
 					session.handler.sendEmptyMessage(110);
 					return;
 				}
@@ -134,6 +131,10 @@ class ChannelVideosTask implements Runnable{
 				videosRequest.setId(NumberFormatter.join(videoIds));
 				
 				VideoListResponse videoResponse = videosRequest.execute();
+				// The page token advances only after the videos call, so a page whose videos failed
+				// is requested again.
+				session.nextPageToken = activityResponse.getNextPageToken();
+				Log.e("MyTube", "Quillan mPageToken--->"+session.nextPageToken);
 				List<Video> channelVideos = videoResponse.getItems();
 				Message message = session.handler.obtainMessage();
 	  			message.what = 102;
@@ -142,16 +143,19 @@ class ChannelVideosTask implements Runnable{
 			} catch (IOException e) {
 				e.printStackTrace();
 				if(e instanceof GoogleJsonResponseException){
-					int errorCode = ((GoogleJsonResponseException)e).getDetails().getCode();
+					int errorCode = ((GoogleJsonResponseException)e).getStatusCode();
 					Log.e("IOException", "getUserChannelInfo errorCode--->"+errorCode);
-					// A 401 triggers a retry only if the refresh returns a token. A null token
-					// ends the loop without sending any message to the handler.
+					// A 401 triggers a retry, at most 3 times, only if the refresh returns a token.
+					// Any other error posts 101.
 					if(errorCode == 401){
 						session.authToken = session.oauthService.refreshAccessToken();
-						if (session.authToken != null) {
+						if (session.authToken != null && retryAttempts < 3) {
 							retryNeeded=true;
 							retryAttempts++;
 	            		}
+					}
+					if(!retryNeeded){
+						session.handler.sendEmptyMessage(101);
 					}
 				}else{
 					session.handler.sendEmptyMessage(101);

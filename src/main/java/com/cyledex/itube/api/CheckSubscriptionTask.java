@@ -70,7 +70,7 @@ class CheckSubscriptionTask implements Runnable{
 				if(exception instanceof GoogleJsonResponseException){
 
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->" + errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -92,7 +92,7 @@ class CheckSubscriptionTask implements Runnable{
 					
 					// A quota failure reports the same 602 as other errors, but only after
 					// notifying QuotaHandler.
-					if(errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					if(errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 602;

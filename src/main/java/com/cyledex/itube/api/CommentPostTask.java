@@ -67,9 +67,11 @@ class CommentPostTask implements Runnable{
     				host.handler.sendEmptyMessage(YouTubeClient.MSG_LOADED);
     			} else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
     				host.authToken =  host.oauthService.refreshAccessToken();
-    				if(host.authToken != null){
+    				if(host.authToken != null && retryAttempts < 3){
     					retryNeeded =true;
     					retryAttempts++;
+    				} else {
+    					host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
     				}
     			} else {
     				host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);

@@ -71,7 +71,7 @@ class DeleteSubscriptionTask implements Runnable {
 				if(exception instanceof GoogleJsonResponseException){
 					
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->"+errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -93,7 +93,7 @@ class DeleteSubscriptionTask implements Runnable {
 					}
 					
 					// Quota exhaustion also reports 602, but only after notifying QuotaHandler.
-					if(errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					if(errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 602;

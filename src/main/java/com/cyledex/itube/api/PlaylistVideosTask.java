@@ -76,11 +76,11 @@ class PlaylistVideosTask implements Runnable {
 					// removing an item from a playlist needs the item id, not the video id.
 					downloader.videoIdToItemId.put(videoId, itemId);
 				}
-				// The token is advanced even when this page turns out empty, so the next call does
-				// not re-read it.
-				downloader.nextPageToken = playlistItemResponse.getNextPageToken();
 
+				// The token advances when this page turns out empty, so the next call does not
+				// re-read it, or once its videos are fetched, so a failed page is read again.
 				if (videoIdList.size() == 0) {
+					downloader.nextPageToken = playlistItemResponse.getNextPageToken();
 					Message no_videos_message = downloader.handler.obtainMessage();
 					no_videos_message.what = 110;
 					downloader.handler.sendMessage(no_videos_message);
@@ -94,6 +94,7 @@ class PlaylistVideosTask implements Runnable {
 					videosList.setId(videoIds);
 					videosList.setKey(downloader.preferenceService.getString("youtube_apikey"));
 					VideoListResponse videoItemResponse = videosList.execute();
+					downloader.nextPageToken = playlistItemResponse.getNextPageToken();
 					List<Video> videoList = videoItemResponse.getItems();
 					Message playlist_list_message = downloader.handler.obtainMessage();
 					playlist_list_message.what = 102;
@@ -111,7 +112,7 @@ class PlaylistVideosTask implements Runnable {
 				if(exception instanceof GoogleJsonResponseException){
 					
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->"+errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -134,7 +135,7 @@ class PlaylistVideosTask implements Runnable {
 					// Every 403 ends the task here. Quota exhaustion reports 101, and any other
 					// 403 reports 600 after logging.
 					if(errorCode == 403){
-						if(googleJsonException.getStatusMessage().equals("quotaExceeded")){
+						if(googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 							QuotaHandler.onQuotaExceeded();
 							Message message = downloader.handler.obtainMessage();
 							message.what = 101;

@@ -53,7 +53,7 @@ class RatingTask implements Runnable {
 			} catch (IOException exception) {
 				exception.printStackTrace();
 				if (exception instanceof GoogleJsonResponseException
-						&& ((GoogleJsonResponseException) exception).getDetails().getCode() == 401 && retryCount < 3) {
+						&& ((GoogleJsonResponseException) exception).getStatusCode() == 401 && retryCount < 3) {
 					loader.accessToken = loader.oauthService.refreshAccessToken();
 					if (loader.accessToken != null) {
 						retryCount++;

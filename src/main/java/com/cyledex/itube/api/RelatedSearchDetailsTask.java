@@ -76,14 +76,14 @@ class RelatedSearchDetailsTask implements Runnable{
             msg.obj = videoItems;
             host.handler.sendMessage(msg);	
         }catch (GoogleJsonResponseException e) {
-            // Only a 403 quotaExceeded response is reported. Other JSON errors send nothing to the
-            // handler.
-            if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
+            // Every JSON error reaches the handler as MSG_ERROR. A 403 quotaExceeded response is
+            // told to QuotaHandler first.
+            if(e.getStatusCode() == HttpStatus.SC_FORBIDDEN && e.getDetails() != null && e.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
            		QuotaHandler.onQuotaExceeded();
+      			}
            		Message msg = host.handler.obtainMessage();
            		msg.what = YouTubeClient.MSG_ERROR;    
            		host.handler.sendMessage(msg);
-      			}
       			} catch (IOException e) {
       				e.printStackTrace();
       				Message msg = host.handler.obtainMessage();

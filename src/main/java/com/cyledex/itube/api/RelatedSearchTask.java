@@ -65,14 +65,14 @@ class RelatedSearchTask implements Runnable{
             msg.obj = videoResultList;
             host.handler.sendMessage(msg);	
         }catch (GoogleJsonResponseException e) {
-            // Only a 403 quotaExceeded response reaches the handler. Other JSON errors end the
-            // task silently.
-            if(e.getDetails().getCode() == HttpStatus.SC_FORBIDDEN && e.getStatusMessage().equals("quotaExceeded")){
+            // Every JSON error reaches the handler as MSG_ERROR. A 403 quotaExceeded response is
+            // told to QuotaHandler first.
+            if(e.getStatusCode() == HttpStatus.SC_FORBIDDEN && e.getDetails() != null && e.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
            		QuotaHandler.onQuotaExceeded();
+      			}
            		Message msg = host.handler.obtainMessage();
            		msg.what = YouTubeClient.MSG_ERROR;    
            		host.handler.sendMessage(msg);
-      			}
       			} catch (IOException e) {
       				e.printStackTrace();
       				Message msg = host.handler.obtainMessage();

@@ -81,7 +81,7 @@ class SubscribeChannelTask implements Runnable{
 
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
 					GoogleJsonError googleJsonErrorDetail = googleJsonException.getDetails();
-					int errorCode = googleJsonErrorDetail.getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->"+errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -97,7 +97,7 @@ class SubscribeChannelTask implements Runnable{
 						} else {
 							isRetry = false;
 						}
-					} else if(errorCode == 400) {
+					} else if(errorCode == 400 && googleJsonErrorDetail != null) {
 						// Only the first error's reason is checked. A 400 with any other reason
 						// falls through to the generic 602.
 						String errorReason = googleJsonErrorDetail.getErrors().get(0).getReason();
@@ -110,7 +110,7 @@ class SubscribeChannelTask implements Runnable{
 							downloader.handler.sendMessage(message);
 							return;
 						}
-					} else if (errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					} else if (errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 602;

@@ -63,15 +63,15 @@ class SubscriptionLoadTask implements Runnable {
 				mySubscribedChannels.setOrder("unread");
 				mySubscribedChannels.setKey(downloader.preferenceService.getString("youtube_apikey"));
 				mySubscribedChannels.setMaxResults((long) 25); 
-				// A null token asks for the first page. The token is stored right after the call,
-				// so the next run continues from the following page.
+				// A null token asks for the first page. The token is stored once the page is
+				// complete, so the next run continues from the following page.
 				mySubscribedChannels.setPageToken(downloader.nextPageToken);
 				SubscriptionListResponse subscriptionResponse = mySubscribedChannels.execute();
-				downloader.nextPageToken = subscriptionResponse.getNextPageToken();
 				List<Subscription> subscriptionList = subscriptionResponse.getItems();
-				// An empty page ends the task with what 200 and no retry. The stored page token
-				// has already been updated by this point.
+				// An empty page ends the task with what 200 and no retry, after storing the page
+				// token.
 				if (subscriptionList == null || subscriptionList.size() == 0) {
+					downloader.nextPageToken = subscriptionResponse.getNextPageToken();
 					Message no_subscriptions_message = downloader.handler.obtainMessage();
 					no_subscriptions_message.what = 200;
 					downloader.handler.sendMessage(no_subscriptions_message);
@@ -104,6 +104,7 @@ class SubscriptionLoadTask implements Runnable {
 
 					/*********************** Retrieve Subscription New Videos End **********************/
 
+					downloader.nextPageToken = subscriptionResponse.getNextPageToken();
 					Collections.sort(subscriptionList, downloader.comparator);
 
 					Message playlist_list_message = downloader.handler.obtainMessage();
@@ -121,7 +122,7 @@ class SubscriptionLoadTask implements Runnable {
 				if(exception instanceof GoogleJsonResponseException){
 
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->" + errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -143,7 +144,7 @@ class SubscriptionLoadTask implements Runnable {
 					}
 					
 					// A quota failure also posts 101, but only after notifying QuotaHandler.
-					if(errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					if(errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 101;

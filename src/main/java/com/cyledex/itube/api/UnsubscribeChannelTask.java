@@ -100,7 +100,7 @@ class UnsubscribeChannelTask implements Runnable{
 				if(exception instanceof GoogleJsonResponseException){
 
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("MyTube", "Marlow errorCode--->"+errorCode);
 					if(errorCode == 401){
 						downloader.accessToken = downloader.oauthService.refreshAccessToken();
@@ -116,7 +116,7 @@ class UnsubscribeChannelTask implements Runnable{
 						} else {
 							isRetry = false;
 						}
-					} else if (errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					} else if (errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 602;

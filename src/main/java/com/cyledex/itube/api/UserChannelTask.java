@@ -48,7 +48,12 @@ class UserChannelTask implements Runnable {
 				channelRequest.setMine(true);
 				
 				ChannelListResponse channelListResponse = channelRequest.execute();
-				// Only the first channel in the list is used.
+				// Only the first channel in the list is used. An account without a channel gets
+				// CHANNEL_ERROR_WHAT.
+				if(channelListResponse.getItems() == null || channelListResponse.getItems().isEmpty()){
+					downloader.handler.sendEmptyMessage(UserChannelLoader.CHANNEL_ERROR_WHAT);
+					return;
+				}
 				Channel channel = channelListResponse.getItems().get(0);
 				Message message = downloader.handler.obtainMessage();
 				message.what = UserChannelLoader.CHANNEL_SUCCESS_WHAT;
@@ -65,7 +70,7 @@ class UserChannelTask implements Runnable {
 				if(exception instanceof GoogleJsonResponseException){
 					
 					GoogleJsonResponseException googleJsonException = (GoogleJsonResponseException) exception;
-					int errorCode = googleJsonException.getDetails().getCode();
+					int errorCode = googleJsonException.getStatusCode();
 					Log.e("IOException", "getUserChannelInfo errorCode--->"+errorCode);
 					if(errorCode == UserChannelLoader.UNAUTHORIZED_CODE){
 						
@@ -86,7 +91,7 @@ class UserChannelTask implements Runnable {
 						isRetry = false;
 					}
 					
-					if(errorCode == 403 && googleJsonException.getStatusMessage().equals("quotaExceeded")){
+					if(errorCode == 403 && googleJsonException.getDetails() != null && googleJsonException.getDetails().getErrors().get(0).getReason().equals("quotaExceeded")){
 						QuotaHandler.onQuotaExceeded();
 						Message message = downloader.handler.obtainMessage();
 						message.what = 101;

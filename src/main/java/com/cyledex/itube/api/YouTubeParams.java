@@ -55,7 +55,7 @@ public class YouTubeParams {
 	        /**
 	         * A comma-joined list of the category ids.
 	         */
-	        public static final String ALL_CATEGORY_IDS = "-1,-2,10,17,20,27,30,43";
+	        public static final String ALL_CATEGORY_IDS = "-1,-2,-3,10,17,20,27,30,43";
 	    }
 	   
 	    public static final int THUMBNAIL_COUNT = 4;

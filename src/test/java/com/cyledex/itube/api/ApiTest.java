@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,29 @@ public class ApiTest extends AppTestSupport {
                 .putString(OAuthService.REFRESH_TOKEN, "revoked").commit();
         new UserChannelLoader(handler).loadUserChannel(token());
         assertEquals(UserChannelLoader.CHANNEL_ERROR_WHAT, next().what);
+        new YouTubeClient("v02", handler).postComment(token(), "Too late");
+        assertEquals(YouTubeClient.MSG_ERROR, next().what);
+    }
+
+    @Test
+    public void aSpentQuotaIsToldToTheQuotaHandler() throws Exception {
+        server.setQuota(0);
+        new YouTubeClient("v01", handler).loadRelatedVideos("v01");
+        assertEquals(YouTubeClient.MSG_ERROR, next().what);
+        new UserChannelLoader(handler).loadUserChannel(token());
+        assertEquals(101, next().what);
+        new SubscriptionService(RuntimeEnvironment.getApplication(), handler).checkSubscription(token(), "UC_beta");
+        assertEquals(602, next().what);
+        assertEquals(3, ShadowLog.getLogsForTag("QuotaHandler").size());
+    }
+
+    @Test
+    public void otherApiErrorsEndInTheErrorCode() throws Exception {
+        setting("youtube_api_root", server.getRootUrl() + "moved/");
+        new YouTubeClient(null, handler).loadChannelVideos("UC_alpha", token());
+        assertEquals(101, next().what);
+        new YouTubeClient("v01", handler).loadRelatedVideosWithDetails("v01");
+        assertEquals(YouTubeClient.MSG_ERROR, next().what);
     }
 
     @Test
@@ -121,11 +145,17 @@ public class ApiTest extends AppTestSupport {
     @Test
     public void loadsAPlaylistPageByPage() throws Exception {
         PlaylistVideoLoader loader = new PlaylistVideoLoader(handler);
+        server.setQuota(1);
+        loader.load("PL_fav");
+        assertEquals(101, next().what);
+        server.setQuota(Integer.MAX_VALUE);
         loader.load("PL_fav");
         Message message = next();
         assertEquals(102, message.what);
         assertEquals("v05", ((List<Video>) message.obj).get(0).getId());
         assertEquals("PL_fav-v06", loader.videoIdToItemId.get("v06"));
+        loader.load("PL_fav");
+        assertEquals("v30", ((List<Video>) next().obj).get(0).getId());
         loader.load("PL_later");
         assertEquals(110, next().what);
     }
