@@ -102,6 +102,14 @@ public class PlaylistController {
 		playlistListeners.add(listener);
 	}
 
+	public void removeLoginListener(LoginListener listener) {
+		loginListeners.remove(listener);
+	}
+
+	public void removePlaylistListener(PlaylistListener listener) {
+		playlistListeners.remove(listener);
+	}
+
 	public void refreshSubscription(String channelId) {
 		subscriptionService.checkSubscription(oauthService.getAccessToken(), channelId);
 	}

@@ -346,6 +346,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         ItubeStringHolder.ChannelLabels.currentLabel = "";
         super.onDestroy();
         getActivity().unregisterReceiver(refreshReceiver);
+        hostCallback.removePlaylistListener(this);
+        hostCallback.removeLoginListener(this);
     }
 
     private void initViews() {
@@ -492,6 +494,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         switch (currentTab) {
             case STATE_SYNOPSIS:
                 loadingProgress.setVisibility(View.GONE);
+                loadFailedView.setVisibility(View.GONE);
                 commentLayout.setVisibility(View.GONE);
                 introductionView.setVisibility(View.VISIBLE);
                 relatedVideoLayout.setVisibility(View.GONE);
@@ -638,7 +641,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 if (videoListLoader.getNextPageToken() != null) {
                     videoListLoader.loadRelatedVideos(videoId);
                 } else {
-                    loadingMore = true;
+                    loadingMore = false;
                 }
                 break;
         }
@@ -664,6 +667,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * appears.
      */
     private void onLoadFailed() {
+        loadingMore = false;
         loadingProgress.setVisibility(View.GONE);
         switch (currentTab) {
             case STATE_COMMENTS:
@@ -720,13 +724,13 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Returns true every adInterval-th call. With an interval of 3, the counter goes 1, 2, 3 and
-     * then resets to 1, so the third call shows the ad. If the interval is below the counter, it
-     * never matches again.
+     * then resets to 1, so the third call shows the ad. A counter past a smaller interval shows the
+     * ad on the next call.
      */
     private boolean shouldShowAd() {
         if (adInterval == 0) {
             return false;
-        } else if (adShowCounter == adInterval) {
+        } else if (adShowCounter >= adInterval) {
             adShowCounter = 1;
             return true;
         } else {

@@ -126,15 +126,39 @@ public class PhoneDetailTest extends AppTestSupport {
     }
 
     @Test
-    public void relatedVideosPageAndATapPlaysOne() throws Exception {
+    public void aFailedCommentPageAndTheLastRelatedPageLeavePagingOn() throws Exception {
         VideoDetailFragment fragment = open("v01");
+        selectTab(1);
+        waitFor("page 1", () -> fragment.comments.size() == 10);
+        selectTab(2);
+        waitFor("related page 1", () -> fragment.relatedVideos.size() == 25);
+        scrollToEnd(fragment, fragment.relatedListView);
+        waitFor("related page 2", () -> fragment.relatedVideos.size() == 29);
+        scrollToEnd(fragment, fragment.relatedListView);
+        selectTab(1);
+        setting("comments_feed_root", "http://127.0.0.1:1");
+        scrollToEnd(fragment, fragment.commentListView);
+        waitFor("the failure", () -> "Loading failed, tap to retry".equals(ShadowToast.getTextOfLatestToast()));
+        setting("comments_feed_root", server.getRootUrl().replaceAll("/$", ""));
+        scrollToEnd(fragment, fragment.commentListView);
+        waitFor("page 2", () -> fragment.comments.size() == 13);
+    }
+
+    @Test
+    public void relatedVideosPageAndATapPlaysOne() throws Exception {
+        signIn();
+        VideoDetailFragment fragment = open("v01");
+        TextView firstSubscribe = text(R.id.subscribe_channel);
         selectTab(2);
         waitFor("page 1", () -> fragment.relatedVideos.size() == 25);
         scrollToEnd(fragment, fragment.relatedListView);
         waitFor("page 2", () -> fragment.relatedVideos.size() == 29);
-        fragment.relatedListView.performItemClick(null, 1, 1);
+        assertEquals("Subscribe", firstSubscribe.getText().toString());
+        fragment.relatedListView.performItemClick(null, 26, 26);
         idle();
-        assertEquals("Video 03", text(R.id.video_name).getText().toString());
+        assertEquals("Video 28", text(R.id.video_name).getText().toString());
+        waitFor("the new channel's subscription", () -> "Unsubscribe".contentEquals(text(R.id.subscribe_channel).getText()));
+        assertEquals("Subscribe", firstSubscribe.getText().toString());
     }
 
     @Test

@@ -338,6 +338,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // Pairs with the registerReceiver call in onCreate. Without it the receiver would keep a
         // reference to this fragment after it is destroyed.
         getActivity().unregisterReceiver(refreshReceiver);
+        subscriptionHelper.removePlaylistListener(this);
+        subscriptionHelper.removeLoginListener(this);
     }
 
     private void initViews() {
@@ -567,6 +569,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         switch (tab) {
             case TAB_SYNOPSIS:
                 loadingProgress.setVisibility(View.GONE);
+                loadFailedView.setVisibility(View.GONE);
                 commentLayout.setVisibility(View.GONE);
                 portraitIntroduction.setVisibility(View.VISIBLE);
                 relatedListContainer.setVisibility(View.GONE);
@@ -650,7 +653,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Sets isLoadingMore before starting a request so that scroll events cannot start a second
-     * one. Only onDataLoaded clears the flag again.
+     * one. onDataLoaded and onLoadFailed clear the flag again.
      */
     private void loadMore() {
         isLoadingMore = true;
@@ -659,13 +662,12 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 relatedLoader.loadComments();
                 break;
             case TAB_RELATED:
-                // A null next-page token means there are no more related pages to fetch.
-                // isLoadingMore stays true in that case, so later scrolls do not start requests
-                // for this tab.
+                // A null next-page token means there are no more related pages to fetch, so
+                // nothing is loading.
                 if (relatedLoader.getNextPageToken() != null) {
                     relatedLoader.loadRelatedVideos(videoId);
                 } else {
-                    isLoadingMore = true;
+                    isLoadingMore = false;
                     return;
                 }
                 break;
@@ -709,6 +711,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * shows a message.
      */
     private void onLoadFailed() {
+        isLoadingMore = false;
         loadingProgress.setVisibility(View.GONE);
         switch (selectedTab) {
             case TAB_COMMENTS:
@@ -899,10 +902,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         if (adInterval == 0) {
             return shouldShow;
         }
-        // This check uses equality, so the interval must be at least 1. If adCounter is already
-        // past adInterval, for example after the configured interval shrinks, it keeps growing and
-        // this never matches again.
-        if (adCounter == adInterval) {
+        // If adCounter is already past adInterval, for example after the configured interval
+        // shrinks, the next call shows the ad.
+        if (adCounter >= adInterval) {
             shouldShow = true;
             adCounter = 1;
         } else {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The tablet detail screen, in the activity's own layout, where its path differs from the phone's.
@@ -51,6 +52,11 @@ public class TabletDetailTest extends AppTestSupport {
 
     private ListView list(int containerId) {
         return (ListView) activity.findViewById(containerId).findViewById(R.id.list_view);
+    }
+
+    private static void scrollToEnd(VideoDetailFragment fragment, ListView list) {
+        fragment.onScroll(list, 0, list.getCount(), list.getCount());
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -92,12 +98,31 @@ public class TabletDetailTest extends AppTestSupport {
         ((SelectedBar) activity.findViewById(R.id.relative_info)).getChildAt(2).performClick();
         ListView related = list(R.id.relative_video_list);
         waitFor("page 1", () -> related.getAdapter().getCount() == 25);
-        fragment.onScroll(related, 0, 25, 25);
-        fragment.onScrollStateChanged(related, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(fragment, related);
         waitFor("page 2", () -> related.getAdapter().getCount() == 29);
         related.performItemClick(null, 3, related.getAdapter().getItemId(3));
         idle();
         assertEquals("Video 05", text(R.id.video_name_land).getText().toString());
+    }
+
+    @Test
+    public void aFailedCommentPageAndTheLastRelatedPageLeavePagingOn() throws Exception {
+        VideoDetailFragment fragment = open("v01");
+        waitFor("page 1", () -> fragment.comments.size() == 10);
+        SelectedBar tabs = activity.findViewById(R.id.relative_info);
+        tabs.getChildAt(2).performClick();
+        ListView related = list(R.id.relative_video_list);
+        waitFor("related page 1", () -> related.getAdapter().getCount() == 25);
+        scrollToEnd(fragment, related);
+        waitFor("related page 2", () -> related.getAdapter().getCount() == 29);
+        scrollToEnd(fragment, related);
+        tabs.getChildAt(1).performClick();
+        setting("comments_feed_root", "http://127.0.0.1:1");
+        scrollToEnd(fragment, list(R.id.comment_list));
+        waitFor("the failure", () -> "Loading failed, tap to retry".equals(ShadowToast.getTextOfLatestToast()));
+        setting("comments_feed_root", server.getRootUrl().replaceAll("/$", ""));
+        scrollToEnd(fragment, list(R.id.comment_list));
+        waitFor("page 2", () -> fragment.comments.size() == 13);
     }
 
     @Test
