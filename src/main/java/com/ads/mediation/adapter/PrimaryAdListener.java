@@ -38,7 +38,7 @@ class PrimaryAdListener implements AdListener {
      * are not used.
      */
     @Override
-    public void adClosed(Ad ad, boolean paramBoolean) {
+    public void adClosed(Ad ad, boolean completed) {
         if (adapter.primaryListener != null) {
             adapter.primaryListener.onDismissScreen(adapter);
         }
@@ -52,7 +52,7 @@ class PrimaryAdListener implements AdListener {
     }
 
     @Override
-    public void adShown(Ad ad, boolean paramBoolean) {
+    public void adShown(Ad ad, boolean succeeded) {
         if (adapter.primaryListener != null) {
             adapter.primaryListener.onPresentScreen(adapter);
         }

@@ -34,7 +34,7 @@ class SecondaryAdListener implements AdListener {
     }
 
     @Override
-    public void adClosed(Ad ad, boolean paramBoolean) {
+    public void adClosed(Ad ad, boolean completed) {
         if (adapter.secondaryListener != null) {
             adapter.secondaryListener.onDismissScreen(adapter);
         }
@@ -48,7 +48,7 @@ class SecondaryAdListener implements AdListener {
     }
 
     @Override
-    public void adShown(Ad ad, boolean paramBoolean) {
+    public void adShown(Ad ad, boolean succeeded) {
         if (adapter.secondaryListener != null) {
             adapter.secondaryListener.onPresentScreen(adapter);
         }
