@@ -137,7 +137,7 @@ class ChannelVideosTask implements Runnable{
 				Log.e("MyTube", "Quillan mPageToken--->"+session.nextPageToken);
 				List<Video> channelVideos = videoResponse.getItems();
 				Message message = session.handler.obtainMessage();
-	  			message.what = 102;
+	  			message.what = YouTubeClient.MSG_LOADED;
 	  			message.obj = channelVideos;
 	  	        session.handler.sendMessage(message);		
 			} catch (IOException e) {
@@ -155,10 +155,10 @@ class ChannelVideosTask implements Runnable{
 	            		}
 					}
 					if(!retryNeeded){
-						session.handler.sendEmptyMessage(101);
+						session.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
 					}
 				}else{
-					session.handler.sendEmptyMessage(101);
+					session.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
 				}
 			}
         }while(retryNeeded&&(retryAttempts<=3));

@@ -50,7 +50,7 @@ class CheckSubscriptionTask implements Runnable{
 				// Filtering by channel makes any item at all mean subscribed. At most one match is
 				// expected even with a limit of 25.
 				checkSubscribeRequest.setForChannelId(channelId);
-				checkSubscribeRequest.setMaxResults((long) 25);
+				checkSubscribeRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
 				checkSubscribeRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
 				SubscriptionListResponse returnedSubscriptionResponse = checkSubscribeRequest.execute();
 				Message message = downloader.handler.obtainMessage();

@@ -59,7 +59,7 @@ class PlaylistVideosTask implements Runnable {
 				YouTube.Videos.List videosList = downloader.youTubeClient.videos().list("id,snippet");
 				playlistItemsRequest.setPlaylistId(playlistId);
 				playlistItemsRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
-				playlistItemsRequest.setMaxResults(25L);
+				playlistItemsRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
 				Log.e("MyTube_Tablet", "Marlow mPageToke--->"+downloader.nextPageToken);
 				playlistItemsRequest.setPageToken(downloader.nextPageToken);
 				playlistItemsRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
@@ -89,7 +89,7 @@ class PlaylistVideosTask implements Runnable {
 					// Video details are fetched in one call. Up to 25 ids are joined into one id
 					// list, which matches the page size of 25 above.
 					videosList.setPart("snippet,statistics,contentDetails");
-					videosList.setMaxResults(25L);
+					videosList.setMaxResults(YouTubeParams.MAX_RESULTS);
 					String videoIds = NumberFormatter.join(videoIdList);
 					videosList.setId(videoIds);
 					videosList.setKey(downloader.preferenceService.getString("youtube_apikey"));

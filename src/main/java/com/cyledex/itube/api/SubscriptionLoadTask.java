@@ -62,7 +62,7 @@ class SubscriptionLoadTask implements Runnable {
 				mySubscribedChannels.setMine(true);
 				mySubscribedChannels.setOrder("unread");
 				mySubscribedChannels.setKey(downloader.preferenceService.getString("youtube_apikey"));
-				mySubscribedChannels.setMaxResults((long) 25); 
+				mySubscribedChannels.setMaxResults(YouTubeParams.MAX_RESULTS); 
 				// A null token asks for the first page. The token is stored once the page is
 				// complete, so the next run continues from the following page.
 				mySubscribedChannels.setPageToken(downloader.nextPageToken);
@@ -88,7 +88,7 @@ class SubscriptionLoadTask implements Runnable {
 						String channelId = subscription.getSnippet().getResourceId().getChannelId();
 						subscriptionActivitiesRequest.setChannelId(channelId);
 						subscriptionActivitiesRequest.setKey(downloader.preferenceService.getString("youtube_apikey"));
-						subscriptionActivitiesRequest.setMaxResults((long) 25);
+						subscriptionActivitiesRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
 				        // Only activity newer than the per-channel time from getPublishedAfter is
 				        // counted.
 				        subscriptionActivitiesRequest.setPublishedAfter(new DateTime(downloader.getPublishedAfter(channelId)));
@@ -107,10 +107,10 @@ class SubscriptionLoadTask implements Runnable {
 					downloader.nextPageToken = subscriptionResponse.getNextPageToken();
 					Collections.sort(subscriptionList, downloader.comparator);
 
-					Message playlist_list_message = downloader.handler.obtainMessage();
-					playlist_list_message.what = 102;
-					playlist_list_message.obj = subscriptionList;
-					downloader.handler.sendMessage(playlist_list_message);
+					Message subscription_list_message = downloader.handler.obtainMessage();
+					subscription_list_message.what = 102;
+					subscription_list_message.obj = subscriptionList;
+					downloader.handler.sendMessage(subscription_list_message);
 					isRetry = false;
 				}
 			} catch(IOException exception) {

@@ -37,7 +37,7 @@ public class YouTubeParams {
 	    }
 
 	    /**
-	     * This is the page size for activity and search requests. Since ids come from one page,
+	     * This is the page size for list requests. Since ids come from one page,
 	     * the follow-up videos request never needs more than this many.
 	     */
 	    public static final long MAX_RESULTS = 25;

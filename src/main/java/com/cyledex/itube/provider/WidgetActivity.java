@@ -43,7 +43,7 @@ public class WidgetActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			loading = false;
-			if (msg.what == 102) {
+			if (msg.what == YouTubeClient.MSG_LOADED) {
 				videos.addAll((List<Video>) msg.obj);
 				adapter.notifyDataSetChanged();
 				lastPageLoaded = client.getNextPageToken() == null;
