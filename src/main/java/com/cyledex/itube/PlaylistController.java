@@ -32,13 +32,13 @@ public class PlaylistController {
 
 	public interface PlaylistListener {
 		/** Whether the user is subscribed to the channel on show. */
-		void onSuccessChanged(boolean selected);
+		void onSubscriptionChecked(boolean subscribed);
 
 		/** Subscribed to channelId. */
-		void onVideoAdded(String channelId);
+		void onSubscribed(String channelId);
 
 		/** Unsubscribed from channelId. */
-		void onVideoFailed(String channelId);
+		void onUnsubscribed(String channelId);
 	}
 
 	private final Activity activity;
@@ -58,22 +58,22 @@ public class PlaylistController {
 					break;
 				case 1101:
 					for (PlaylistListener listener : new ArrayList<PlaylistListener>(playlistListeners)) {
-						listener.onVideoAdded((String) msg.obj);
+						listener.onSubscribed((String) msg.obj);
 					}
 					break;
 				case 603:
 					for (PlaylistListener listener : new ArrayList<PlaylistListener>(playlistListeners)) {
-						listener.onSuccessChanged(true);
+						listener.onSubscriptionChecked(true);
 					}
 					break;
 				case 1103:
 					for (PlaylistListener listener : new ArrayList<PlaylistListener>(playlistListeners)) {
-						listener.onVideoFailed((String) msg.obj);
+						listener.onUnsubscribed((String) msg.obj);
 					}
 					break;
 				case 1105:
 					for (PlaylistListener listener : new ArrayList<PlaylistListener>(playlistListeners)) {
-						listener.onSuccessChanged((Boolean) msg.obj);
+						listener.onSubscriptionChecked((Boolean) msg.obj);
 					}
 					break;
 				case 602:

@@ -111,8 +111,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     YouTubeClient videoListLoader;
     private RatingLoader ratingRequest;
-    private ChannelLoader subscriptionRequest;
-    private UserChannelLoader channelRequest;
+    private ChannelLoader channelLoader;
+    private UserChannelLoader userChannelLoader;
 
     int currentTab;
     private boolean resumed;
@@ -177,16 +177,16 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             String rating;
             switch (msg.what) {
                 // channel info loaded
-                case 100:
+                case ChannelLoader.CHANNEL_LOADED_WHAT:
                     channel = (Channel) msg.obj;
                     showChannel (channel);
                     break;
                 // list loading failed
-                case 101:
+                case YouTubeClient.MSG_ERROR:
                     onLoadFailed();
                     break;
                 // related videos loaded
-                case 102:
+                case YouTubeClient.MSG_LOADED:
                     // Appends rather than replaces, so paged results accumulate; refreshing
                     // comments clears the list first.
                     relatedVideos.addAll((List<Video>) msg.obj);
@@ -213,17 +213,17 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     commentLayout.setVisibility(View.GONE);
                     break;
                 // rating applied
-                case 500:
+                case RatingLoader.RATE_SUCCESS_WHAT:
                     rating = (String) msg.obj;
                     Log.d("MyTube", "Quillby handler do rate--->" + rating);
                     updateRatingState(rating);
                     break;
                 // rating operation failed
-                case 501:
+                case RatingLoader.RATE_ERROR_WHAT:
                     showToast(R.string.oper_failed);
                     break;
                 // current rating fetched
-                case 510:
+                case RatingLoader.RATING_LOADED_WHAT:
                     rating = (String) msg.obj;
                     Log.d("MyTube", "Quillby handler get rating--->" + rating);
                     updateRatingState(rating);
@@ -296,17 +296,17 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         relatedListView.setOnItemClickListener(new RelatedVideoClickListener(this));
 
         // Every loader posts results to a handler that updates this fragment's views.
-        channelRequest = new UserChannelLoader(new VideoDetailHandler());
+        userChannelLoader = new UserChannelLoader(new VideoDetailHandler());
         videoListLoader = new YouTubeClient(videoId, new VideoDetailHandler());
         ratingRequest = new RatingLoader(new VideoDetailHandler());
-        subscriptionRequest = new ChannelLoader(new VideoDetailHandler());
+        channelLoader = new ChannelLoader(new VideoDetailHandler());
 
         relatedListView.setAdapter(relatedAdapter);
-        subscriptionRequest.loadChannel(channelId);
+        channelLoader.loadChannel(channelId);
         oauthService = (OAuthService) ServiceLocator.getInstance().getService("ITUBE_OAUTH_SERVICE");
 
-        hostCallback.addPlaylistListener((PlaylistController.PlaylistListener) this);
-        hostCallback.addLoginListener((PlaylistController.LoginListener) this);
+        hostCallback.addPlaylistListener(this);
+        hostCallback.addLoginListener(this);
         return rootView;
     }
 
@@ -323,7 +323,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
         if (reloadAfterLogin) {
             reloadAfterLogin = false;
-            channelRequest.loadUserChannel(oauthService.getAccessToken());
+            userChannelLoader.loadUserChannel(oauthService.getAccessToken());
         }
         resumed = true;
     }
@@ -740,9 +740,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccessChanged(boolean selected) {
-        subscribeButton.setSelected(selected);
-        if (selected) {
+    public void onSubscriptionChecked(boolean subscribed) {
+        subscribeButton.setSelected(subscribed);
+        if (subscribed) {
             subscribeButton.setText(R.string.unsubscription);
         } else {
             subscribeButton.setText(R.string.subscrip);
@@ -750,7 +750,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVideoAdded(String channelId) {
+    public void onSubscribed(String channelId) {
         // Matches only this screen's channel; notifications for other channels are ignored.
         if (this.channelId.equals(channelId)) {
             subscribeButton.setSelected(true);
@@ -759,7 +759,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVideoFailed(String channelId) {
+    public void onUnsubscribed(String channelId) {
         if (this.channelId.equals(channelId)) {
             subscribeButton.setSelected(false);
             subscribeButton.setText(R.string.subscrip);

@@ -19,7 +19,7 @@ class RefreshReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (VideoDetailFragment.ACTION_REFRESH_COMMENTS.equals(intent.getAction())) {
             fragment.comments.clear();
-            fragment.relatedLoader.setPageIndex(1);
+            fragment.videoListLoader.setPageIndex(1);
             fragment.showLoading();
         }
     }

@@ -201,10 +201,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 && orientationMode != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     || orientationMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-                applyPortraitLayout();
+                applyLandscapeLayout();
             }
         } else {
-            applyLandscapeLayout();
+            applyPortraitLayout();
         }
         switchTab(selectedTab);
         super.onConfigurationChanged(newConfig);
@@ -243,10 +243,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         relatedListView.setOnItemClickListener(this);
 
         // Message Handler
-        commentLoader = new UserChannelLoader(new DetailMessageHandler());
+        userChannelLoader = new UserChannelLoader(new DetailMessageHandler());
         // Each loader gets its own handler instance, but all of them feed the same fragment
         // fields.
-        relatedLoader = new YouTubeClient(videoId, new DetailMessageHandler());
+        videoListLoader = new YouTubeClient(videoId, new DetailMessageHandler());
         ratingLoader = new RatingLoader(new DetailMessageHandler());
         channelLoader = new ChannelLoader(new DetailMessageHandler());
 
@@ -273,11 +273,11 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 && orientationMode != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     || orientationMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-                applyPortraitLayout();
+                applyLandscapeLayout();
                 tabBar.setSelectedState(TAB_COMMENTS);
             }
         } else {
-            applyLandscapeLayout();
+            applyPortraitLayout();
             tabBar.setSelectedState(TAB_SYNOPSIS);
         }
 
@@ -302,7 +302,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // Refresh comment list
         if (needsRefresh) {
             needsRefresh = false;
-            commentLoader.loadUserChannel(accessToken);
+            userChannelLoader.loadUserChannel(accessToken);
         }
     }
 
@@ -351,9 +351,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // Portrait and Landscape
         portraitVideoName = (TextView)rootView.findViewById(R.id.video_name);
         ViewGroup channelLayout = (ViewGroup)rootView.findViewById(R.id.channel_layout);
-        ViewGroup channelLayout1 = (ViewGroup)rootView.findViewById(R.id.channel_layout_land);
+        ViewGroup landscapeChannelLayout = (ViewGroup)rootView.findViewById(R.id.channel_layout_land);
         channelLayout.setOnClickListener(new ChannelClickListener(this));
-        channelLayout1.setOnClickListener(new LandscapeChannelClickListener(this));
+        landscapeChannelLayout.setOnClickListener(new LandscapeChannelClickListener(this));
         portraitViewCount = (TextView)rootView.findViewById(R.id.view_count);
         portraitChannelThumb = (ImageView)rootView.findViewById(R.id.channel_thumb);
         portraitChannelThumb.setImageResource(R.drawable.default_round_image);
@@ -508,8 +508,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     String channelId;
     private String videoId;
     private String thumbnailUrl;
-    private UserChannelLoader commentLoader;
-    YouTubeClient relatedLoader;
+    private UserChannelLoader userChannelLoader;
+    YouTubeClient videoListLoader;
     private RatingLoader ratingLoader;
     private ChannelLoader channelLoader;
 
@@ -659,13 +659,13 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         isLoadingMore = true;
         switch (selectedTab) {
             case TAB_COMMENTS:
-                relatedLoader.loadComments();
+                videoListLoader.loadComments();
                 break;
             case TAB_RELATED:
                 // A null next-page token means there are no more related pages to fetch, so
                 // nothing is loading.
-                if (relatedLoader.getNextPageToken() != null) {
-                    relatedLoader.loadRelatedVideos(videoId);
+                if (videoListLoader.getNextPageToken() != null) {
+                    videoListLoader.loadRelatedVideos(videoId);
                 } else {
                     isLoadingMore = false;
                     return;
@@ -770,7 +770,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * On devices other than phones this hides the side introduction and restyles the tab bar. On
      * all devices the player gets full width and the decoration block moves below it.
      */
-    protected void applyLandscapeLayout() {
+    protected void applyPortraitLayout() {
         if (!"phone".equals(DeviceUtils.getDeviceType(getActivity()))) {
             landscapeIntroduction.setVisibility(View.GONE);
             tabBar.setPortraitState(selectedTab, preferences.getString("theme"));
@@ -792,15 +792,15 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         videoDecorationLayout.setLayoutParams(decorationParameters);
     }
 
-    protected void applyPortraitLayout() {
+    protected void applyLandscapeLayout() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Takes the longer screen side so the split does not depend on the current rotation. For
         // example, 1280 pixels gives a player 768 wide and a side panel 512 wide.
         int width = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        int pWidth = width * 3 / 5;
+        int playerWidth = width * 3 / 5;
         RelativeLayout.LayoutParams layoutParameters = (RelativeLayout.LayoutParams)playerPlaceholder
                 .getLayoutParams();
-        layoutParameters.width = pWidth;
+        layoutParameters.width = playerWidth;
         playerPlaceholder.setLayoutParams(layoutParameters);
 
         if (!"phone".equals(DeviceUtils.getDeviceType(getActivity()))) {
@@ -817,7 +817,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             }
             tabBar.setLandscapeState(selectedTab, preferences.getString("theme"));
 
-            int w = width * 2 / 5;
+            int decorationWidth = width * 2 / 5;
             RelativeLayout.LayoutParams decorationParameters = (RelativeLayout.LayoutParams)videoDecorationLayout
                     .getLayoutParams();
 
@@ -825,7 +825,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             decorationParameters.addRule(RelativeLayout.BELOW, R.id.top_bar);
 
             decorationParameters.width =
-                    w;
+                    decorationWidth;
             // Pushes the side panel down by the action bar's height. This reads getActionBar, so
             // the host must have a framework action bar here.
             decorationParameters.topMargin = getActivity().getActionBar().getHeight();
@@ -914,10 +914,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccessChanged(boolean isSubscription) {
-        subscribeButton.setSelected(isSubscription);
-        landscapeSubscribeButton.setSelected(isSubscription);
-        if (isSubscription) {
+    public void onSubscriptionChecked(boolean subscribed) {
+        subscribeButton.setSelected(subscribed);
+        landscapeSubscribeButton.setSelected(subscribed);
+        if (subscribed) {
             subscribeButton.setText(R.string.unsubscription);
             landscapeSubscribeButton.setText(R.string.unsubscription);
         } else {
@@ -927,10 +927,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVideoAdded(String vid) {
-        // Here vid is compared with the channel id, so only results for this video's channel
-        // change the button.
-        if (channelId.equals(vid)) {
+    public void onSubscribed(String cId) {
+        // Only results for this video's channel change the button.
+        if (channelId.equals(cId)) {
             subscribeButton.setSelected(true);
             subscribeButton.setText(R.string.unsubscription);
             landscapeSubscribeButton.setSelected(true);
@@ -939,8 +938,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVideoFailed(String vid) {
-        if (channelId.equals(vid)) {
+    public void onUnsubscribed(String cId) {
+        if (channelId.equals(cId)) {
             subscribeButton.setSelected(false);
             subscribeButton.setText(R.string.subscrip);
             landscapeSubscribeButton.setSelected(false);
@@ -985,28 +984,26 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             // the looper of the thread that created it, the UI thread in onCreateView, so touching
             // views here is allowed.
             switch (msg.what) {
-                case 100:
+                case ChannelLoader.CHANNEL_LOADED_WHAT:
                     channel = (Channel)msg.obj;
                     showChannel(channel);
                     break;
-                case 102:
+                case YouTubeClient.MSG_LOADED:
                     // Related pages are appended, not replaced, so the list grows page by page.
                     // Nothing here removes duplicates.
-                    List<Video> newData = (List<Video>)msg.obj;
-                    relatedVideos.addAll(newData);
+                    relatedVideos.addAll((List<Video>)msg.obj);
                     onDataLoaded();
                     break;
                 case 103:
                     onDataLoaded();
                     break;
-                case 101:
+                case YouTubeClient.MSG_ERROR:
                     onLoadFailed();
                     break;
                 case 202:
-                    List<Comment> newComment = (List<Comment>)msg.obj;
                     // Comment pages are appended to the same list the comment adapter was built
                     // on, so notifyDataSetChanged in onDataLoaded shows them.
-                    comments.addAll(newComment);
+                    comments.addAll((List<Comment>)msg.obj);
                     onDataLoaded();
                     break;
                 case 203:
@@ -1021,17 +1018,17 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     loadFailedView.setText(R.string.commenting_is_disabled);
                     commentLayout.setVisibility(View.GONE);
                     break;
-                case 510:
+                case RatingLoader.RATING_LOADED_WHAT:
                     // The rating string is compared with "like" and "dislike" in
                     // updateRatingState; any other value, including null, clears both states.
                     String rating = (String)msg.obj;
                     Log.e("MyTube", "Singlee handler get rating--->" + rating);
                     updateRatingState(rating);
                     break;
-                case 501:
+                case RatingLoader.RATE_ERROR_WHAT:
                     showToast(R.string.oper_failed);
                     break;
-                case 500:
+                case RatingLoader.RATE_SUCCESS_WHAT:
                     rating = (String)msg.obj;
                     Log.e("MyTube", "Singlee handler do rate--->" + rating);
                     updateRatingState(rating);
