@@ -22,11 +22,11 @@ import java.util.List;
 
 class ChannelVideosTask implements Runnable{
 	
-	final YouTubeClient session;
+	final YouTubeClient host;
 	private final String channelId;
 	
-	ChannelVideosTask(YouTubeClient session, String channelId){
-		this.session = session;
+	ChannelVideosTask(YouTubeClient host, String channelId){
+		this.host = host;
 		this.channelId = channelId;
 	}
 
@@ -41,16 +41,16 @@ class ChannelVideosTask implements Runnable{
         	try {
 
 				GoogleCredential credential = new GoogleCredential();
-	            credential.setAccessToken(session.authToken);
+	            credential.setAccessToken(host.authToken);
 				// A new client and credential are built on each pass, so a retry picks up the
 				// token refreshed in the catch block below.
-				YouTube youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(),credential).setRootUrl(session.preferences.getString("youtube_api_root")).setApplicationName("mytubePro").build();
+				YouTube youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(),credential).setRootUrl(host.preferences.getString("youtube_api_root")).setApplicationName("mytubePro").build();
 				YouTube.Activities.List activityRequest = youTube.activities().list("snippet,contentDetails");
 				YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet");
 				
-				activityRequest.setKey(session.preferences.getString("youtube_apikey"));
+				activityRequest.setKey(host.preferences.getString("youtube_apikey"));
 				activityRequest.setChannelId(channelId);
-				activityRequest.setPageToken(session.nextPageToken);
+				activityRequest.setPageToken(host.nextPageToken);
 				activityRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
             
 				ActivityListResponse activityResponse = activityRequest.execute();
@@ -119,11 +119,11 @@ class ChannelVideosTask implements Runnable{
 				// If no activity yields a video, message 110 is sent and the task ends without a
 				// videos call and without retrying.
 				if(videoIds.size() == 0){
-					session.nextPageToken = activityResponse.getNextPageToken();
-					session.handler.sendEmptyMessage(110);
+					host.nextPageToken = activityResponse.getNextPageToken();
+					host.handler.sendEmptyMessage(110);
 					return;
 				}
-				videosRequest.setKey(session.preferences.getString("youtube_apikey"));
+				videosRequest.setKey(host.preferences.getString("youtube_apikey"));
 				videosRequest.setPart("snippet,statistics,contentDetails");
 				videosRequest.setMaxResults(YouTubeParams.MAX_RESULTS);
 				// At most MAX_RESULTS activities give at most that many ids, so all of them fit in
@@ -133,13 +133,13 @@ class ChannelVideosTask implements Runnable{
 				VideoListResponse videoResponse = videosRequest.execute();
 				// The page token advances only after the videos call, so a page whose videos failed
 				// is requested again.
-				session.nextPageToken = activityResponse.getNextPageToken();
-				Log.e("MyTube", "Quillan mPageToken--->"+session.nextPageToken);
+				host.nextPageToken = activityResponse.getNextPageToken();
+				Log.e("MyTube", "Quillan mPageToken--->"+host.nextPageToken);
 				List<Video> channelVideos = videoResponse.getItems();
-				Message message = session.handler.obtainMessage();
+				Message message = host.handler.obtainMessage();
 	  			message.what = YouTubeClient.MSG_LOADED;
 	  			message.obj = channelVideos;
-	  	        session.handler.sendMessage(message);		
+	  	        host.handler.sendMessage(message);		
 			} catch (IOException e) {
 				e.printStackTrace();
 				if(e instanceof GoogleJsonResponseException){
@@ -148,17 +148,17 @@ class ChannelVideosTask implements Runnable{
 					// A 401 triggers a retry, at most 3 times, only if the refresh returns a token.
 					// Any other error posts 101.
 					if(errorCode == 401){
-						session.authToken = session.oauthService.refreshAccessToken();
-						if (session.authToken != null && retryAttempts < 3) {
+						host.authToken = host.oauthService.refreshAccessToken();
+						if (host.authToken != null && retryAttempts < 3) {
 							retryNeeded=true;
 							retryAttempts++;
 	            		}
 					}
 					if(!retryNeeded){
-						session.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
+						host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
 					}
 				}else{
-					session.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
+					host.handler.sendEmptyMessage(YouTubeClient.MSG_ERROR);
 				}
 			}
         }while(retryNeeded&&(retryAttempts<=3));

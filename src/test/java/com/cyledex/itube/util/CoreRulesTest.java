@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The rules that the jobs rest on: settings, token refresh, the comments feed, counts, device type.
+ * The rules that the screens and tasks rest on: settings, token refresh, the comments feed, counts, device type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest extends AppTestSupport {
